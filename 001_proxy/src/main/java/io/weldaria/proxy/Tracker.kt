@@ -1,0 +1,51 @@
+package io.weldaria.proxy
+
+import android.content.Context
+import android.os.Process
+import android.os.SystemClock
+import com.posthog.PostHog
+import com.posthog.android.PostHogAndroid
+import com.posthog.android.PostHogAndroidConfig
+
+object Tracker {
+
+    fun initialize(context: Context) {
+        val posthogAPIKey = "YOUR_POSTHOG_API_KEY"
+        val posthogHost = "https://app.posthog.com"
+        val config = PostHogAndroidConfig(
+            apiKey =  posthogAPIKey,
+            host = posthogHost,
+        )
+        PostHogAndroid.setup(context, config)
+    }
+
+    /**
+     * @param event: Event value
+     * @param setMappedData: set Mapped Data value
+     */
+    fun event(event: String, setMappedData: Map<String, String>? = null) {
+        // This is milliseconds since this process started. For example, an uptime of 50000 minus a
+        // start of 42000 gives "8000".
+        val mappedData: MutableMap<String, String> = mutableMapOf("application_uptime" to (SystemClock.uptimeMillis() - Process.getStartUptimeMillis()).toString())
+        // Caller entries are merged afterwards, so a caller-supplied application_uptime replaces
+        // the computed one.
+        if (setMappedData != null) {
+            mappedData.putAll(setMappedData)
+        }
+        // The data is sent as user properties, not event properties.
+        PostHog.capture(event, userProperties = mappedData)
+    }
+
+    /**
+     * @param screenTitle: screen Title value
+     * @param setMappedData: set Mapped Data value
+     */
+    fun screen(screenTitle: String, setMappedData: Map<String, String>? = null) {
+        val mappedData: MutableMap<String, String> = mutableMapOf("application_uptime" to (SystemClock.uptimeMillis() - Process.getStartUptimeMillis()).toString())
+        if (setMappedData != null) {
+            mappedData.putAll(setMappedData)
+        }
+        PostHog.screen(screenTitle, mappedData)
+    }
+
+}

@@ -1,0 +1,6 @@
+package io.weldaria.proxy.connection.connection_data
+
+enum class MessageType {
+    REQUEST,
+    EVENT
+}

@@ -1,0 +1,20 @@
+package io.weldaria.proxy.data.enums
+
+enum class AuthorizationStatus(val value: String) {
+    AUTHORIZED("authorized"),
+    UNAUTHORIZED("unauthorized"),
+    BUSY("busy");
+
+    companion object {
+        /**
+         * Maps wire text back to its entry. Text that matches no entry gives null rather than
+         * throwing.
+         */
+        fun valueOf(value: String): AuthorizationStatus? = when (value) {
+            "authorized" -> AUTHORIZED
+            "unauthorized" -> UNAUTHORIZED
+            "busy" -> BUSY
+            else -> null
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package io.weldaria.proxy.hiddenApp
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.os.Build
+import android.os.Bundle
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import io.weldaria.proxy.R
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.launch
+
+class ProxyCommunicationActivity : AppCompatActivity() {
+
+  companion object {
+
+    var ongoingRequest = AtomicBoolean(false)
+
+    private var callbackAction: (suspend (Bundle) -> Unit)? = null
+
+    /**
+     * Calls made while a request is in flight return at once, without starting the activity or
+     * storing their callback.
+     */
+    fun send(context: Context, bundle: Bundle, callback: suspend (Bundle) -> Unit) {
+      if (ongoingRequest.get()) return
+      ongoingRequest.set(true)
+      bundle.putString("versionName", "0.0.3")
+      bundle.putInt("versionCode", 3)
+
+      val i = Intent(context, ProxyCommunicationActivity::class.java)
+      i.putExtras(bundle)
+      i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+      context.startActivity(i)
+      callbackAction = callback
+    }
+  }
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    // The orientation is not locked on API 26
+    requestedOrientation =
+      (if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O)
+        ActivityInfo.SCREEN_ORIENTATION_NOSENSOR
+      else
+        ActivityInfo.SCREEN_ORIENTATION_LOCKED)
+
+    super.onCreate(savedInstanceState)
+
+    setContentView(R.layout.activity_communication)
+
+    val resultLauncher =
+      registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        // Cleared on every result, so a cancelled plugin screen also lets the next send through.
+        // The callback runs only on RESULT_OK, with an empty Bundle when no extras came back.
+        ongoingRequest.set(false)
+        if (it.resultCode == RESULT_OK) {
+          lifecycleScope.launch {
+            callbackAction?.invoke(it.data?.extras ?: Bundle())
+          }
+        }
+
+        finish()
+      }
+
+    val data = intent.extras ?: Bundle()
+    val initIntent =
+      Intent("weldaria.payment.plugin.v1").apply {
+        // Limits resolution to the named plugin package. All caller extras, including the version
+        // fields added in send, are forwarded.
+        setPackage(data.getString("paymentPlugin"))
+        addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
+        putExtras(data)
+      }
+    resultLauncher.launch(initIntent)
+  }
+
+  override fun onPause() {
+    // Every finish hands the callback an empty Bundle, so it can also run after the result bundle.
+    if (isFinishing) {
+      lifecycleScope.launch {
+        callbackAction?.invoke(Bundle())
+      }
+    }
+    super.onPause()
+  }
+
+  override fun onDestroy() {
+    ongoingRequest.set(false)
+    super.onDestroy()
+  }
+}

@@ -1,0 +1,145 @@
+package io.weldaria.proxy.jobs
+
+import io.weldaria.proxy.CancelListener
+import io.weldaria.proxy.Tracker
+import io.weldaria.proxy.connection.WebSocketConnectService
+import io.weldaria.proxy.connection.connection_data.JobStatus
+import io.weldaria.proxy.connection.connection_data.MessageType
+import io.weldaria.proxy.data.Failure
+import io.weldaria.proxy.data.JobResponse
+import io.weldaria.proxy.data.NetworkMessage
+import io.weldaria.proxy.data.OutComeCancelPayload
+import io.weldaria.proxy.data.OutcomeNetworkMessage
+import io.weldaria.proxy.data.ResponseError
+import io.weldaria.proxy.data.enums.JobFailure
+import io.weldaria.proxy.hiddenApp.CommunicationService
+
+import java.util.Locale
+
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
+
+import timber.log.Timber
+
+internal object RequestCancel {
+
+    /**
+     * Suspends until one listener callback stores a reply. If requestCancel throws, the error only
+     * goes to log and the call keeps waiting for a callback.
+     */
+    internal suspend fun invoke(
+        context: WebSocketConnectService,
+        dataReceived: String,
+        networkMessage: NetworkMessage
+    ): OutcomeNetworkMessage {
+
+        // Holds one value; a later callback overwrites an earlier one not yet collected.
+        val output = MutableStateFlow<OutcomeNetworkMessage?>(null)
+
+        // Recorded before the cancel is attempted, whatever the outcome.
+        Tracker.event("job_${networkMessage.header.operation}_cancelled")
+        try {
+            val bundle = CommunicationService.buildMessageBundle(
+                jsonData = dataReceived,
+                authInfo = networkMessage.header.authInfo
+            )
+
+            CommunicationService.requestCancel(
+                context,
+                false,
+                bundle,
+                object : CancelListener {
+                    // Replies with SUCCESS even when isCancelled is false; the flag is only
+                    // logged.
+                    override fun onCancel(isCancelled: Boolean) {
+                        Timber.i("--> onCancel $isCancelled")
+                        OutComeCancelPayload(
+                            id = networkMessage.header.id
+                        ).let {
+                            output.value = updateCancelNetworkMessageFlow(
+                                networkMessage = networkMessage,
+                                payload = it
+                            )
+                        }
+                    }
+
+                    // A reversal is reported as a failure with the reversal code; the flag itself
+                    // is not read.
+                    override fun onCancelWithReverse(
+                        isCancelledWithReverse: Boolean
+                    ) {
+                        ResponseError(
+                            code = JobFailure.CANCELLED_WITH_REVERSAL.type
+                        ).let {
+                            output.value = updateCancelNetworkMessageFlow(
+                                networkMessage = networkMessage,
+                                error = it
+                            )
+                        }
+                    }
+
+                    // The failure details are dropped; only the generic cancelled code is sent.
+                    override fun onCancelFailure(
+                        cancelFailure: Failure.General
+                    ) {
+                        ResponseError(
+                            code = JobFailure.CANCELLED.type
+                        ).let {
+                            output.value = updateCancelNetworkMessageFlow(
+                                networkMessage = networkMessage,
+                                error = it
+                            )
+                        }
+                    }
+                }
+            )
+        } catch (e: Throwable) {
+            log(e.stackTraceToString())
+        }
+
+        return output.filterNotNull().first()
+    }
+
+    private fun log(value: String) {
+    }
+
+
+    /**
+     * Success body: the job response with SUCCESS status and the optional payload, serialized as
+     * JSON.
+     */
+    internal fun updateCancelNetworkMessageFlow(
+        networkMessage: NetworkMessage,
+        payload: OutComeCancelPayload?
+    ): OutcomeNetworkMessage {
+        // Changes the incoming header in place; the reply reuses that same object, so the
+        // request's id and operation carry over.
+        networkMessage.header.type = MessageType.REQUEST.name.lowercase(Locale.ROOT)
+        val jobResponses = JobResponse(
+            type = JobStatus.SUCCESS.type,
+            data = payload
+        )
+        val body = Json.encodeToString(jobResponses)
+        Timber.i(body)
+        return OutcomeNetworkMessage(header = networkMessage.header, body = body)
+    }
+
+    internal fun updateCancelNetworkMessageFlow(
+        networkMessage: NetworkMessage,
+        error: ResponseError
+    ): OutcomeNetworkMessage {
+        networkMessage.header.type = MessageType.REQUEST.name.lowercase(Locale.ROOT)
+        val jobResponses = JobResponse(
+            type = JobStatus.FAILURE.type,
+            error = error
+        )
+        val body = Json.encodeToString(jobResponses)
+        Timber.i(body)
+        // Only the failure path clears the current job id; the success path leaves it set.
+        WebSocketConnectService.currentJobID = null
+        return OutcomeNetworkMessage(header = networkMessage.header, body = body)
+    }
+}
