@@ -66,7 +66,7 @@ def unpack_aars():
             for jar in jars:
                 if os.path.exists(jar):
                     with zipfile.ZipFile(jar) as z:
-                        z.extractall(classes, [n for n in z.namelist() if not n.startswith('META-INF')])
+                        z.extractall(classes, [n for n in z.namelist() if not n.startswith('META-INF') or n.endswith('.kotlin_module')])
             os.makedirs(classes, exist_ok=True)
             open(stamp, 'w').close()
         if not test:

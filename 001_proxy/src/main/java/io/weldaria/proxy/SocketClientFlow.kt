@@ -32,14 +32,14 @@ class SocketClientFlow : ArrayList<SocketClient>() {
     override fun add(element: SocketClient): Boolean {
         // The listener is attached first. The add event is launched asynchronously, so collectors
         // may see it before super.add stores the element.
-        element.stateListener = this
+        element.setStateListener(this)
         onNewConnection()
         return super.add(element)
     }
 
     override fun remove(element: SocketClient): Boolean {
         // Runs even if the element is not in the list, so a removal event is still emitted.
-        element.stateListener = null
+        element.setStateListener(null)
         onDisconnect(element)
         return super.remove(element)
     }
@@ -59,7 +59,7 @@ class SocketClientFlow : ArrayList<SocketClient>() {
     override fun clear() {
         // This only detaches listeners. No removal events are emitted for the dropped clients.
         forEach {
-            it.stateListener = null
+            it.setStateListener(null)
         }
         super.clear()
     }

@@ -91,15 +91,15 @@ class WeldariaProxy private constructor(
             // onStopped is not a suspend function, so it launches a coroutine instead of using
             // withContext. The launch is fire-and-forget in an unscoped CoroutineScope.
             CoroutineScope(Dispatchers.Main.immediate).launch {
-                connectionStatusListener?.notifyStopped(this@WeldariaProxy)
+                StoppedStateUpdate(this@WeldariaProxy).run()
             }
         }
 
         override suspend fun onPairingSucceed(sessionData: SessionData) {
             // The listener is told before the state becomes Connected, so code inside
-            // pairingSucceedOnMain still sees the previous state.
+            // the pairing notification still sees the previous state.
             withContext(Dispatchers.Main.immediate) {
-                connectionStatusListener?.pairingSucceedOnMain(this@WeldariaProxy)
+                PairingSucceedNotification(this@WeldariaProxy).run()
             }
             connectionState.value = ConnectionState.Connected(
                 sessionData.userToken, sessionData.connectionType, sessionData.metaData
@@ -108,13 +108,13 @@ class WeldariaProxy private constructor(
 
         override suspend fun onUnpairingSucceed() {
             withContext(Dispatchers.Main.immediate) {
-                connectionStatusListener?.unpairingSucceedOnMain(this@WeldariaProxy)
+                UnpairingSucceedNotification(this@WeldariaProxy).run()
             }
         }
 
         override suspend fun onConnectionSucceed() {
             withContext(Dispatchers.Main.immediate) {
-                connectionStatusListener?.connectionSucceedOnMain(this@WeldariaProxy)
+                ConnectionSucceedNotification(this@WeldariaProxy).run()
             }
         }
 
@@ -125,7 +125,7 @@ class WeldariaProxy private constructor(
 
         override suspend fun onConnectionLost(sessionData: SessionData?) {
             withContext(Dispatchers.Main.immediate) {
-                connectionStatusListener?.connectionLostOnMain(this@WeldariaProxy)
+                ConnectionLostNotification(this@WeldariaProxy).run()
             }
             // With null sessionData the listener is still told, but the state stays as it was
             // instead of moving to Reconnecting.
@@ -251,7 +251,7 @@ class WeldariaProxy private constructor(
         if (isEmptyProfile)
             return false
         pairingProfile.deleteProfile()
-        // These callbacks run on the caller's thread, unlike the *OnMain callbacks, and
+        // These callbacks run on the caller's thread, unlike the notifications of the connection callback, and
         // onDisconnected comes before onUnpaired.
         connectionStatusListener?.onDisconnected()
         connectionStatusListener?.onUnpaired()

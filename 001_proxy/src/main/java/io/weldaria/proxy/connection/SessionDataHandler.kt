@@ -48,7 +48,7 @@ internal class SessionDataHandler(
         when {
             networkMessage.header.operation == HeaderRequestType.PING.type ||
                     networkMessage.header.operation == HeaderRequestType.PONG.type -> {
-                PingPong(
+                PingPong.invoke(
                     socketClient = socketClient,
                     networkMessage = networkMessage,
                     metaDataObject = service.metaDataObject
@@ -59,7 +59,7 @@ internal class SessionDataHandler(
                 // A cancel for any job other than the current one is ignored silently.
                 if (WebSocketConnectService.currentJobID == networkMessage.header.id) {
                     val result =
-                        RequestCancel(context = service, dataReceived, networkMessage = networkMessage)
+                        RequestCancel.invoke(context = service, dataReceived, networkMessage = networkMessage)
                     WebSocketConnectService.onResult(socketClient, result)
                 }
             }

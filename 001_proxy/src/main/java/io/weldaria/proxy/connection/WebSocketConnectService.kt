@@ -26,6 +26,7 @@ import io.weldaria.proxy.connection.connection_data.ConnectingData
 import io.weldaria.proxy.connection.connection_data.ConnectionJob
 import io.weldaria.proxy.connection.connection_data.ConnectionStatus
 import io.weldaria.proxy.connection.connection_data.MessageType
+import io.weldaria.proxy.connection.connection_data.SessionData
 import io.weldaria.proxy.connection.connection_data.SocketClient
 import io.weldaria.proxy.data.MessageHeader
 import io.weldaria.proxy.data.MetaDataObject
@@ -71,7 +72,7 @@ class WebSocketConnectService : Service() {
         Tracker.screen("WebSocketConnectService")
 
         scope.launch {
-            pairingProfile?.profileFlow?.collect(ProfileCollector(this@WebSocketConnectService))
+            pairingProfile?.profileFlow?.collect(ConnectStateCollector<SessionData?>(this@WebSocketConnectService))
         }
 
         scope.launch {
@@ -127,13 +128,13 @@ class WebSocketConnectService : Service() {
     }
 
     private fun startWebSocketServer() {
-        if (isBothWifiAndMobileDataDisabled(this)) {
+        if (isBothWifiAndMobileDataDisabled()) {
             Tracker.event("websocket_connection_started")
             callback?.onConnectionFailed(getString(R.string.enable_wifi_or_enable_mobile_data))
             return
         }
 
-        if (isBothWifiAndHotspotDisabledWhileMobileDataEnabled(this)) {
+        if (isBothWifiAndHotspotDisabledWhileMobileDataEnabled()) {
             Tracker.event("websocket_connection_failed")
             callback?.onConnectionFailed(getString(R.string.enable_wifi_or_enable_hotspot))
             return
@@ -158,7 +159,7 @@ class WebSocketConnectService : Service() {
             registerService()
 
             install(WebSockets)
-            routing(ServerRouting(this@WebSocketConnectService))
+            routing(WebSocketRouteHandler(this@WebSocketConnectService))
         }.start(false)
     }
 
@@ -166,7 +167,7 @@ class WebSocketConnectService : Service() {
         ServerSocket(0).let { serverSocket ->
             mNextPort = serverSocket.localPort
             mLocalAddress = getIpv4HostAddress(connectivityManager)
-            scope.launch { acceptServerSocket(serverSocket) }
+            scope.launch { ServerAcceptLoop(serverSocket).run(this) }
         }
 
         // Register a new service record
@@ -245,11 +246,11 @@ class WebSocketConnectService : Service() {
         receivedDataHex: ByteArray,
         socketClient: SocketClient
     ) = scope.launch {
-        handleSessionData(receivedDataHex, this@WebSocketConnectService, socketClient)
+        SessionDataHandler(receivedDataHex, this@WebSocketConnectService, socketClient).handle()
     }
 
     internal fun initMetaData() {
-        metaDataObject = getDeviceMetaData(this).apply {
+        metaDataObject = getDeviceMetaData().apply {
             appStatus = AppStatus.valueOf(inPauseState.get()).name.lowercase()
             ip_address = getIpv4HostAddress(connectivityManager)
         }
@@ -276,12 +277,12 @@ class WebSocketConnectService : Service() {
 
                 val replayMessage = OutcomeNetworkMessage(
                     MessageHeader(
-                        uuid = UUID.randomUUID().toString(),
-                        name = HeaderRequestType.PAUSE.type,
+                        id = UUID.randomUUID().toString(),
+                        operation = HeaderRequestType.PAUSE.type,
                         type = MessageType.REQUEST.name.lowercase(),
-                        metadata = metaDataObject
+                        metaData = metaDataObject
                     ),
-                    body = HeaderRequestType.PAUSE.type
+                    payload = HeaderRequestType.PAUSE.type
                 )
 
                 onResult(socketClient, replayMessage)
@@ -299,12 +300,12 @@ class WebSocketConnectService : Service() {
 
                 val replayMessage = OutcomeNetworkMessage(
                     MessageHeader(
-                        uuid = UUID.randomUUID().toString(),
-                        name = HeaderRequestType.RESUME.type,
+                        id = UUID.randomUUID().toString(),
+                        operation = HeaderRequestType.RESUME.type,
                         type = MessageType.REQUEST.name.lowercase(),
-                        metadata = metaDataObject
+                        metaData = metaDataObject
                     ),
-                    body = HeaderRequestType.RESUME.type
+                    payload = HeaderRequestType.RESUME.type
                 )
 
                 onResult(socketClient, replayMessage)
@@ -337,8 +338,8 @@ class WebSocketConnectService : Service() {
 
             callback?.onStarted(
                 ConnectingData.WebSocket(
-                    host = getIpv4HostAddress(connectivityManager) ?: "",
-                    port = socketPort.toString()
+                    hostIpv4Address = getIpv4HostAddress(connectivityManager) ?: "",
+                    hostPort = socketPort.toString()
                 )
             )
         }

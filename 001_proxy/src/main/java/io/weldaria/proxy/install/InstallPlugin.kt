@@ -184,9 +184,8 @@ class InstallPlugin(
                 override val paymentPluginName: String
                     get() = this@InstallPlugin.paymentPlugin
 
-                override fun isMustInstall(): Boolean {
-                    return this@InstallPlugin.isInstallRequired()
-                }
+                override val isMustInstall: Boolean
+                    get() = this@InstallPlugin.isInstallRequired()
 
                 override suspend fun onInstallCompleted(isSuccess: Boolean) {
                     isInstalled.send(isSuccess)

@@ -49,7 +49,7 @@ internal object PingPong {
                     id = networkMessage.header.id,
                     operation = HeaderRequestType.PONG.type,
                     type = MessageType.REQUEST.name.lowercase(Locale.ROOT),
-                    tid = metaDataObject
+                    metaData = metaDataObject
                 ), HeaderRequestType.PONG.type
             )
             // The send is not awaited, so the "pong sent" event and log may come before the
@@ -79,7 +79,7 @@ internal object PingPong {
                 id = UUID.randomUUID().toString(),
                 operation = HeaderRequestType.PING.type,
                 type = MessageType.REQUEST.name.lowercase(Locale.ROOT),
-                tid = metaDataObject
+                metaData = metaDataObject
             ), HeaderRequestType.PING.type
         )
     }

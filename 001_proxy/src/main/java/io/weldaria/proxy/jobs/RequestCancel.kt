@@ -43,7 +43,7 @@ internal object RequestCancel {
         Tracker.event("job_${networkMessage.header.operation}_cancelled")
         try {
             val bundle = CommunicationService.buildMessageBundle(
-                jsonData = dataReceived,
+                networkMessage = dataReceived,
                 authInfo = networkMessage.header.authInfo
             )
 
@@ -57,7 +57,7 @@ internal object RequestCancel {
                     override fun onCancel(isCancelled: Boolean) {
                         Timber.i("--> onCancel $isCancelled")
                         OutComeCancelPayload(
-                            id = networkMessage.header.id
+                            jobID = networkMessage.header.id
                         ).let {
                             output.value = updateCancelNetworkMessageFlow(
                                 networkMessage = networkMessage,
@@ -72,7 +72,7 @@ internal object RequestCancel {
                         isCancelledWithReverse: Boolean
                     ) {
                         ResponseError(
-                            code = JobFailure.CANCELLED_WITH_REVERSAL.type
+                            type = JobFailure.CANCELLED_WITH_REVERSAL.type
                         ).let {
                             output.value = updateCancelNetworkMessageFlow(
                                 networkMessage = networkMessage,
@@ -86,7 +86,7 @@ internal object RequestCancel {
                         cancelFailure: Failure.General
                     ) {
                         ResponseError(
-                            code = JobFailure.CANCELLED.type
+                            type = JobFailure.CANCELLED.type
                         ).let {
                             output.value = updateCancelNetworkMessageFlow(
                                 networkMessage = networkMessage,
@@ -119,12 +119,12 @@ internal object RequestCancel {
         // request's id and operation carry over.
         networkMessage.header.type = MessageType.REQUEST.name.lowercase(Locale.ROOT)
         val jobResponses = JobResponse(
-            type = JobStatus.SUCCESS.type,
-            data = payload
+            status = JobStatus.SUCCESS.type,
+            response = payload
         )
         val body = Json.encodeToString(jobResponses)
         Timber.i(body)
-        return OutcomeNetworkMessage(header = networkMessage.header, body = body)
+        return OutcomeNetworkMessage(header = networkMessage.header, payload = body)
     }
 
     internal fun updateCancelNetworkMessageFlow(
@@ -133,13 +133,13 @@ internal object RequestCancel {
     ): OutcomeNetworkMessage {
         networkMessage.header.type = MessageType.REQUEST.name.lowercase(Locale.ROOT)
         val jobResponses = JobResponse(
-            type = JobStatus.FAILURE.type,
+            status = JobStatus.FAILURE.type,
             error = error
         )
         val body = Json.encodeToString(jobResponses)
         Timber.i(body)
         // Only the failure path clears the current job id; the success path leaves it set.
         WebSocketConnectService.currentJobID = null
-        return OutcomeNetworkMessage(header = networkMessage.header, body = body)
+        return OutcomeNetworkMessage(header = networkMessage.header, payload = body)
     }
 }

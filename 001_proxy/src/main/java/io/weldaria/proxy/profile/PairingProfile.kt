@@ -71,10 +71,9 @@ class PairingProfile private constructor(context: Context) {
     }
 
     // Method to get the current session data
-    fun getProfile(): SessionData? {
+    val profile: SessionData?
         // Reads the in-memory copy, not the preferences file.
-        return profileFlow.value
-    }
+        get() = profileFlow.value
 
     // Method to save session data
     fun saveProfile(sessionData: SessionData): Boolean {

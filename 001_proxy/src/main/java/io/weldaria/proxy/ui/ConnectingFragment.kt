@@ -157,7 +157,7 @@ class ConnectingFragment : Fragment(R.layout.fragment_connecting) {
                 }
 
                 withContext(Dispatchers.Main) {
-                    if (CommunicationService.installPlugin.isInstallRequired) {
+                    if (CommunicationService.installPlugin.isInstallRequired()) {
                         binding.setupLayout.visibility = View.VISIBLE
                     }
                 }
@@ -174,18 +174,18 @@ class ConnectingFragment : Fragment(R.layout.fragment_connecting) {
             binding.setupBtn.startAnimation(buttonAnimation)
             // If the plugin is missing, it is installed. Otherwise an INITIALIZE request with a
             // fresh id and no auth is sent to retry the setup.
-            if (CommunicationService.installPlugin.isInstallRequired) {
+            if (CommunicationService.installPlugin.isInstallRequired()) {
                 lifecycleScope.launch {
                     CommunicationService.installPlugin.install()
                 }
             } else {
                 val requestId = UUID.randomUUID().toString()
                 val header = MessageHeader(
-                    requestId = requestId,
-                    type = HeaderRequestType.INITIALIZE.type,
-                    messageType = MessageType.REQUEST.name.lowercase(),
-                    metaData = getDeviceMetaData(requireContext()),
-                    auth = null
+                    id = requestId,
+                    operation = HeaderRequestType.INITIALIZE.type,
+                    type = MessageType.REQUEST.name.lowercase(),
+                    metaData = requireContext().getDeviceMetaData(),
+                    authInfo = null
                 )
 
                 val networkMessage = NetworkMessage(
@@ -246,11 +246,11 @@ class ConnectingFragment : Fragment(R.layout.fragment_connecting) {
         )
 
         val header = MessageHeader(
-            requestId = UUID.randomUUID().toString(),
-            type = HeaderRequestType.LOGOUT.type,
-            messageType = MessageType.REQUEST.name.lowercase(),
+            id = UUID.randomUUID().toString(),
+            operation = HeaderRequestType.LOGOUT.type,
+            type = MessageType.REQUEST.name.lowercase(),
             metaData = socketClient?.metaData,
-            auth = authInfo
+            authInfo = authInfo
         )
         val networkMessage = NetworkMessage(
             header = header,

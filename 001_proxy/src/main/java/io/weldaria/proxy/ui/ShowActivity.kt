@@ -141,7 +141,7 @@ class ShowActivity : AppCompatActivity() {
 
     private fun createUiConfigurations() {
         // Only wide screens place the sheet and round its corners by configuration
-        if (getWidthDp(this) >= 600) {
+        if (getWidthDp() >= 600) {
             // Combines one horizontal and one vertical gravity. A missing configuration falls back
             // to the defaults.
             binding.bottomContainer.gravity =

@@ -15,11 +15,11 @@ import io.weldaria.proxy.data.MetaDataObject
  */
 fun Context.getDeviceMetaData(): MetaDataObject = MetaDataObject(
     platform = "Android ${Build.VERSION.RELEASE}",
-    deviceProxyId = deviceId(),
+    device_id = deviceId(),
     device_user = Build.HOST,
-    osVersion = Build.VERSION.RELEASE,
-    powerLevel = getBatteryLevel().toString(),
-    powerStatus = getBatteryStatus()
+    os_version = Build.VERSION.RELEASE,
+    battery_level = getBatteryLevel().toString(),
+    battery_status = getBatteryStatus()
 )
 
 @SuppressLint("HardwareIds")

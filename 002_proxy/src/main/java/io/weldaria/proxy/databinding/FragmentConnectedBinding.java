@@ -41,9 +41,17 @@ public final class FragmentConnectedBinding implements ViewBinding {
   @NonNull
   public final TextView textView;
 
+  @NonNull
+  public final AppCompatButton shutDownBtn;
+
+  @NonNull
+  public final LayoutWebsocketConnectingBinding websocketLayout;
+
   private FragmentConnectedBinding(@NonNull LinearLayout rootView, @NonNull TextView deviceUser,
       @NonNull AppCompatButton forgetDeviceBtn, @NonNull ImageView imageView,
-      @NonNull TextView osVersion, @NonNull TextView platform, @NonNull TextView textView) {
+      @NonNull TextView osVersion, @NonNull TextView platform, @NonNull TextView textView,
+      @NonNull AppCompatButton shutDownBtn,
+      @NonNull LayoutWebsocketConnectingBinding websocketLayout) {
     this.rootView = rootView;
     this.deviceUser = deviceUser;
     this.forgetDeviceBtn = forgetDeviceBtn;
@@ -51,6 +59,8 @@ public final class FragmentConnectedBinding implements ViewBinding {
     this.osVersion = osVersion;
     this.platform = platform;
     this.textView = textView;
+    this.shutDownBtn = shutDownBtn;
+    this.websocketLayout = websocketLayout;
   }
 
   @Override
@@ -118,9 +128,22 @@ public final class FragmentConnectedBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.shut_down_btn;
+      AppCompatButton shutDownBtn = ViewBindings.findChildViewById(rootView, id);
+      if (shutDownBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.websocket_layout;
+      View websocketLayout = ViewBindings.findChildViewById(rootView, id);
+      if (websocketLayout == null) {
+        break missingId;
+      }
+      LayoutWebsocketConnectingBinding websocketLayoutBinding = LayoutWebsocketConnectingBinding.bind(websocketLayout);
+
       // This fails with ClassCastException if the layout root is not a LinearLayout.
       return new FragmentConnectedBinding((LinearLayout) rootView, deviceUser, forgetDeviceBtn,
-          imageView, osVersion, platform, textView);
+          imageView, osVersion, platform, textView, shutDownBtn, websocketLayoutBinding);
     }
     // getResourceName turns the numeric id into its readable package:type/name form for the
     // message.

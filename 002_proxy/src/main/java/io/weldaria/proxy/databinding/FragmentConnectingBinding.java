@@ -5,11 +5,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -38,16 +40,47 @@ public final class FragmentConnectingBinding implements ViewBinding {
   @NonNull
   public final LayoutWebsocketConnectingBinding websocketLayout;
 
+  @NonNull
+  public final LinearLayout setupLayout;
+
+  @NonNull
+  public final AppCompatButton setupBtn;
+
+  @NonNull
+  public final TextView setupInfoTextview;
+
+  @NonNull
+  public final RecyclerView rvConnectedClients;
+
+  @NonNull
+  public final LinearLayout currentSessionLayout;
+
+  @NonNull
+  public final TextView sessionIdTextview;
+
+  @NonNull
+  public final AppCompatButton clearSessionBtn;
+
   private FragmentConnectingBinding(@NonNull LinearLayout rootView,
       @NonNull AppCompatButton cancelBtn, @NonNull LayoutErrorBinding errorDialog,
       @NonNull LinearLayoutCompat errorDialogLayout, @NonNull ProgressBar progressBar,
-      @NonNull LayoutWebsocketConnectingBinding websocketLayout) {
+      @NonNull LayoutWebsocketConnectingBinding websocketLayout, @NonNull LinearLayout setupLayout,
+      @NonNull AppCompatButton setupBtn, @NonNull TextView setupInfoTextview,
+      @NonNull RecyclerView rvConnectedClients, @NonNull LinearLayout currentSessionLayout,
+      @NonNull TextView sessionIdTextview, @NonNull AppCompatButton clearSessionBtn) {
     this.rootView = rootView;
     this.cancelBtn = cancelBtn;
     this.errorDialog = errorDialog;
     this.errorDialogLayout = errorDialogLayout;
     this.progressBar = progressBar;
     this.websocketLayout = websocketLayout;
+    this.setupLayout = setupLayout;
+    this.setupBtn = setupBtn;
+    this.setupInfoTextview = setupInfoTextview;
+    this.rvConnectedClients = rvConnectedClients;
+    this.currentSessionLayout = currentSessionLayout;
+    this.sessionIdTextview = sessionIdTextview;
+    this.clearSessionBtn = clearSessionBtn;
   }
 
   @Override
@@ -114,9 +147,53 @@ public final class FragmentConnectingBinding implements ViewBinding {
       // missing children.
       LayoutWebsocketConnectingBinding websocketLayoutBinding = LayoutWebsocketConnectingBinding.bind(websocketLayout);
 
+      id = R.id.setup_layout;
+      LinearLayout setupLayout = ViewBindings.findChildViewById(rootView, id);
+      if (setupLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.setup_btn;
+      AppCompatButton setupBtn = ViewBindings.findChildViewById(rootView, id);
+      if (setupBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.setup_info_textview;
+      TextView setupInfoTextview = ViewBindings.findChildViewById(rootView, id);
+      if (setupInfoTextview == null) {
+        break missingId;
+      }
+
+      id = R.id.rv_connected_clients;
+      RecyclerView rvConnectedClients = ViewBindings.findChildViewById(rootView, id);
+      if (rvConnectedClients == null) {
+        break missingId;
+      }
+
+      id = R.id.current_session_layout;
+      LinearLayout currentSessionLayout = ViewBindings.findChildViewById(rootView, id);
+      if (currentSessionLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.session_id_textview;
+      TextView sessionIdTextview = ViewBindings.findChildViewById(rootView, id);
+      if (sessionIdTextview == null) {
+        break missingId;
+      }
+
+      id = R.id.clear_session_btn;
+      AppCompatButton clearSessionBtn = ViewBindings.findChildViewById(rootView, id);
+      if (clearSessionBtn == null) {
+        break missingId;
+      }
+
       // The root must be a LinearLayout, or the cast throws ClassCastException.
       return new FragmentConnectingBinding((LinearLayout) rootView, cancelBtn, errorDialogBinding,
-          errorDialogLayout, progressBar, websocketLayoutBinding);
+          errorDialogLayout, progressBar, websocketLayoutBinding, setupLayout, setupBtn,
+          setupInfoTextview, rvConnectedClients, currentSessionLayout, sessionIdTextview,
+          clearSessionBtn);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

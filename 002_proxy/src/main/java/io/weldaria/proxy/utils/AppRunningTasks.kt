@@ -4,7 +4,7 @@ import android.app.ActivityManager
 import android.content.Context
 
 fun Context.isAppRunning(): Boolean {
-    val activityManager = getSystemService(ACTIVITY_SERVICE) as ActivityManager
+    val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
     // Only tasks whose root activity belongs to this package count; tasks without info are
     // skipped.
     return (activityManager.appTasks)

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
 
 private fun Context.isMobileDataEnabled(): Boolean {
-    val cm = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
+    val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     return try {
         // The getter is reached by reflection rather than a public call; any failure, such as a
         // missing method, counts as disabled.

@@ -43,8 +43,7 @@ class InstallPermissionFragment : Fragment(R.layout.fragment_reques_permission) 
                     requireActivity().packageManager.canRequestPackageInstalls()
 
                 if (canInstall) {
-                    navigateSafely(
-                        findNavController(),
+                    findNavController().navigateSafely(
                         R.id.action_InstallPermissionFragment_to_WeldariaInstallFragment
                     )
                 }

@@ -30,7 +30,7 @@ import io.weldaria.proxy.install.core.data.dto.VerticalUI
 import io.weldaria.proxy.install.core.data.remote.ServiceApi
 import io.weldaria.proxy.install.core.listener.InstallListener
 import io.weldaria.proxy.install.core.listener.WeldariaInstallListener
-import io.weldaria.proxy.install.core.utils.getWidthDp
+import io.weldaria.proxy.utils.getWidthDp
 import io.weldaria.proxy.install.core.utils.textColor
 
 import java.util.Locale
@@ -108,28 +108,24 @@ class WeldariaInstallActivity : AppCompatActivity(), WeldariaInstallListener {
                 )
             )
 
-            textColor(
-                textView = binding.weldariaFooterLayout.poweredBy,
+            binding.weldariaFooterLayout.poweredBy.textColor(
                 context = this,
-                colorId = R.color.white
+                color = R.color.white
             )
 
-            textColor(
-                textView = binding.weldariaFooterLayout.weldaria,
+            binding.weldariaFooterLayout.weldaria.textColor(
                 context = this,
-                colorId = R.color.white
+                color = R.color.white
             )
 
-            textColor(
-                textView = binding.weldariaFooterLayout.version,
+            binding.weldariaFooterLayout.version.textColor(
                 context = this,
-                colorId = R.color.white
+                color = R.color.white
             )
 
-            textColor(
-                textView = binding.weldariaFooterLayout.installType,
+            binding.weldariaFooterLayout.installType.textColor(
                 context = this,
-                colorId = R.color.white
+                color = R.color.white
             )
 
         }
@@ -189,7 +185,7 @@ class WeldariaInstallActivity : AppCompatActivity(), WeldariaInstallListener {
         // and that finishes the activity.
         BottomSheetBehavior.from(binding.activityContainer).apply {
             state = BottomSheetBehavior.STATE_EXPANDED
-            isSkipCollapsed = true
+            skipCollapsed = true
             addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onStateChanged(bottomSheet: View, newState: Int) {
                     when (newState) {
@@ -212,8 +208,7 @@ class WeldariaInstallActivity : AppCompatActivity(), WeldariaInstallListener {
         finish()
     }
 
-    override val serviceApi: ServiceApi?
-        get() = listener?.serviceApi
+    override fun getServiceApi(): ServiceApi? = listener?.serviceApi
 
     override fun updateValue(isSuccessfullyInstalled: Boolean) {
         // Replaces the value that finish will report.
@@ -223,7 +218,7 @@ class WeldariaInstallActivity : AppCompatActivity(), WeldariaInstallListener {
     private fun createUiConfigurations() {
         // The placement is applied only at widths of 600dp or more. Narrower screens keep the
         // layout's own gravity and background.
-        if (getWidthDp(this) >= 600f) {
+        if (getWidthDp() >= 600f) {
             binding.activityContainer.gravity =
                 HorizontalUI.horizontalLayoutGravity(uiConfig?.horizontalUi?.id
                     ?: HorizontalUI.DEFAULT.id) or

@@ -64,15 +64,15 @@ class WeldariaInstallFragment : Fragment(R.layout.fragment_install_plugin) {
         // Finishes the host activity when there is no listener, the listener has no serviceApi, or
         // the URL manager leaves url null. Otherwise the url is already set when collection
         // starts.
-        if (activityListener?.serviceApi?.let {
+        if (activityListener?.getServiceApi()?.let {
                 viewModel.initializeUrlManager(getSharedPreferences(), it)
-                viewModel.url != null
+                viewModel.getUrl() != null
             } != true) {
             requireActivity().finish()
         }
 
         lifecycleScope.launch {
-            viewModel.response.collect {
+            viewModel.getResponse().collect {
                 onResponseReceived(it)
             }
         }
@@ -107,7 +107,7 @@ class WeldariaInstallFragment : Fragment(R.layout.fragment_install_plugin) {
                         installManager.start(
                             requireContext().applicationContext, response.items.url,
                             response.items.file_name,
-                            installationListener = installationListener
+                            setListener = installationListener
                         )
                     }, response.items.version.toString()
                 )
