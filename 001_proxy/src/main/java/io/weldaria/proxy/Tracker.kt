@@ -11,7 +11,9 @@ object Tracker {
 
     fun initialize(context: Context) {
         val posthogAPIKey = "YOUR_POSTHOG_API_KEY"
-        val posthogHost = "https://app.posthog.com"
+        // The system property "posthog.host" points analytics elsewhere (the tests and the example
+        // host point it at this machine).
+        val posthogHost = System.getProperty("posthog.host") ?: "https://app.posthog.com"
         val config = PostHogAndroidConfig(
             apiKey =  posthogAPIKey,
             host = posthogHost,
