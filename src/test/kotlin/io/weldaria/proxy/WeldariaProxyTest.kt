@@ -3,8 +3,14 @@ package io.weldaria.proxy
 import android.app.Application
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import io.weldaria.proxy.hiddenApp.CommunicationService
+import io.weldaria.proxy.install.ui.WeldariaInstallActivity
 import io.weldaria.proxy.ui.ShowActivity
 import io.weldaria.proxy.utils.Environments
+import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertThrows
@@ -31,6 +37,15 @@ class WeldariaProxyTest {
 
         assertNotNull(activity.findViewById(R.id.connect_btn))
         assertEquals("0.0.3", activity.findViewById<TextView>(R.id.version).text)
+    }
+
+    @Test
+    fun localeReachesTheInstallScreen() {
+        WeldariaProxy.Builder().context(app).environment(Environments.SANDBOX).locale(Locale("ar")).build()
+        CoroutineScope(Dispatchers.IO).launch { CommunicationService.installPlugin.install() }
+        Thread.sleep(500)
+
+        assertEquals(Locale("ar"), WeldariaInstallActivity.listener?.locale)
     }
 
     @Test

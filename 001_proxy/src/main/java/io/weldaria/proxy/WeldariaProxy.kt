@@ -43,6 +43,7 @@ class WeldariaProxy private constructor(
     private val context: Context,
     port: Int = 8080,
     environment: Environments,
+    locale: Locale,
     uiPosition: UIPosition,
     paymentText: PaymentText,
     deviceName: String? = null,
@@ -154,7 +155,7 @@ class WeldariaProxy private constructor(
 
         val installPlugin = InstallPlugin(
             context,
-            Locale.getDefault(),
+            locale,
             dataEnvironments,
             uiConfiguration,
             "0.0.3"
@@ -391,6 +392,7 @@ class WeldariaProxy private constructor(
                 context,
                 _port,
                 environment,
+                _locale,
                 _uiPosition,
                 _paymentText,
                 deviceName,

@@ -1,0 +1,160 @@
+package io.weldaria.proxy
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.net.wifi.WifiManager
+import androidx.startup.InitializationProvider
+import androidx.test.core.app.ApplicationProvider
+import io.weldaria.proxy.connection.ConnectionStatusListener
+import io.weldaria.proxy.connection.WebSocketConnectService
+import io.weldaria.proxy.connection.connection_data.ConnectionState
+import io.weldaria.proxy.connection.connection_data.ConnectionStatus
+import io.weldaria.proxy.connection.connection_data.ConnectionType
+import io.weldaria.proxy.connection.connection_data.SessionData
+import io.weldaria.proxy.data.MetaDataObject
+import io.weldaria.proxy.example.AndroidDriver
+import io.weldaria.proxy.profile.PairingProfile
+import io.weldaria.proxy.utils.Environments
+import java.net.ServerSocket
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import timber.log.Timber
+
+@RunWith(RobolectricTestRunner::class)
+class ServerJobsTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val driver = AndroidDriver(app)
+    private val port = ServerSocket(0).use { it.localPort }
+    private val calls = mutableListOf<String>()
+    private val logs = mutableListOf<String>()
+    private lateinit var proxy: WeldariaProxy
+
+    @Before
+    fun build() {
+        PairingProfile.getInstance(app).deleteProfile()
+        Timber.plant(object : Timber.Tree() {
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { logs += message }
+        })
+        proxy = newProxy()
+    }
+
+    private fun newProxy() = WeldariaProxy.Builder().context(app).environment(Environments.SANDBOX)
+        .port(port).deviceName("Counter 1")
+        .connectionListener(object : ConnectionStatusListener {
+            override fun onPaired() { calls += "onPaired" }
+            override fun onConnected() { calls += "onConnected" }
+            override fun onDisconnected() { calls += "onDisconnected" }
+            override fun onUnpaired() { calls += "onUnpaired" }
+        }).build()
+
+    @After
+    fun stop() {
+        proxy.stopConnection()
+        driver.run(200)
+        driver.stopAll()
+        Timber.uprootAll()
+    }
+
+    private fun startAndConnect(): TestClient {
+        proxy.startConnection()
+        driver.run(500)
+        return TestClient(port).also { driver.run(500) }
+    }
+
+    @Test
+    fun startServesClientsAndRegistersTheServiceOnNsd() {
+        val client = startAndConnect()
+
+        val state = proxy.connectionState.value as ConnectionState.Connecting
+        assertTrue(state.connectingData.toString().contains("hostPort=$port"))
+        assertTrue(logs.any { it.startsWith("Success service register !! Counter 1") })
+        val listed = WebSocketConnectService.socketClientFlow.single()
+        assertEquals("Test POS", listed.metaData?.platform)
+        assertEquals(listOf("onConnected"), calls)
+        client.close()
+    }
+
+    @Test
+    fun startWithoutNetworkFails() {
+        (app.getSystemService(Context.WIFI_SERVICE) as WifiManager).isWifiEnabled = false
+        proxy.startConnection()
+        driver.run(200)
+
+        assertEquals(
+            ConnectionState.Failed(app.getString(R.string.enable_wifi_or_enable_mobile_data)),
+            proxy.connectionState.value
+        )
+    }
+
+    @Test
+    fun pingGetsPongWithTheSameIdAndSilentClientTurnsNotHealthy() {
+        val client = startAndConnect()
+        client.send("ping", id = "p-42")
+        assertEquals("p-42", client.next(driver, "pong")!!.getJSONObject("header").getString("id"))
+
+        // the proxy pings every 2 s; a client that does not answer loses a point each time
+        assertTrue(client.next(driver, "ping") != null)
+        driver.run(7000)
+        assertEquals(ConnectionStatus.NOT_HEALTHY, WebSocketConnectService.socketClientFlow.single().connectionStatus)
+        client.close()
+    }
+
+    @Test
+    fun backgroundPausesClientsAndDropsJobsUntilForeground() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "io.weldaria.proxy.androidx-startup")
+        val hostScreen = Robolectric.buildActivity(Activity::class.java).setup()
+        val client = startAndConnect()
+
+        hostScreen.pause().stop()
+        assertTrue(client.next(driver, "pause") != null)
+        assertTrue(WebSocketConnectService.inPauseState.get())
+        client.send("purchase", data = """{"type":"io.weldaria.proxy.data.Payload.PurchasePayload","amount":100}""")
+        assertNull(client.next(driver, "purchase", 1500))
+
+        hostScreen.start().resume()
+        assertTrue(client.next(driver, "resume") != null)
+        assertFalse(WebSocketConnectService.inPauseState.get())
+        client.close()
+    }
+
+    @Test
+    fun stopTakesTheServerDownAndGoesIdle() {
+        startAndConnect().close()
+        proxy.stopConnection()
+        driver.run(500)
+
+        assertEquals(ConnectionState.Idle, proxy.connectionState.value)
+        assertTrue(runCatching { TestClient(port) }.isFailure)
+    }
+
+    @Test
+    fun unpairDeletesThePairingAndTellsTheListener() {
+        assertFalse(proxy.unpairConnection())
+        PairingProfile.getInstance(app).saveProfile(SessionData(ConnectionType.WEB_SOCKET, "user-1", "t-1", null))
+
+        assertTrue(proxy.unpairConnection())
+        assertNull(PairingProfile.getInstance(app).profile)
+        assertEquals(listOf("onDisconnected", "onUnpaired"), calls)
+    }
+
+    @Test
+    fun savedPairingSurvivesARestartAndReconnects() {
+        val device = MetaDataObject(platform = "Test POS", device_user = "cashier", os_version = "14")
+        PairingProfile.getInstance(app).saveProfile(SessionData(ConnectionType.WEB_SOCKET, "user-1", "t-1", device))
+        proxy = newProxy()
+        proxy.startConnection()
+        driver.run(500)
+
+        val state = proxy.connectionState.value as ConnectionState.Reconnecting
+        assertEquals("cashier", state.metaData?.device_user)
+    }
+}
