@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager
 import android.view.View
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
+import io.weldaria.plugin.PaymentPluginStub
 import io.weldaria.proxy.WeldariaProxy
 import io.weldaria.proxy.connection.ConnectionStatusListener
 import io.weldaria.proxy.utils.Environments
@@ -27,7 +28,8 @@ import timber.log.Timber
 /**
  * The example host: plays the host app and Android for the library, under Robolectric. It builds
  * the proxy with WeldariaProxy.Builder and acts on lines read from standard input (see README).
- * Settings, as system properties: port (8080), network (on | off).
+ * Settings, as system properties: port (8080), network (on | off), plugin (installed | missing),
+ * pluginVersion (3), permissions (granted | required).
  */
 fun main() {
     val result = JUnitCore.runClasses(ExampleHost::class.java)
@@ -51,6 +53,10 @@ class ExampleHost {
         if (System.getProperty("network") == "off") {
             (app.getSystemService(Context.WIFI_SERVICE) as WifiManager).isWifiEnabled = false
         }
+        val plugin = PaymentPluginStub("io.weldaria.weldaria.sandbox", java.lang.Long.getLong("pluginVersion", 3))
+        plugin.permissionsRequired = System.getProperty("permissions") == "required"
+        if (System.getProperty("plugin") != "missing") plugin.install(app)
+        driver.otherActivity = plugin::answer
         Robolectric.setupContentProvider(InitializationProvider::class.java, "io.weldaria.proxy.androidx-startup")
         // The host app's own screen, so the process lifecycle has an activity to follow.
         val hostScreen = Robolectric.buildActivity(Activity::class.java).setup()

@@ -25,7 +25,7 @@ class TestClient(port: Int, deviceInfo: String = """{"platform":"Test POS","devi
         }).get()
 
     fun send(operation: String, id: String = "job-1", data: String? = null, auth: String? = null) {
-        val text = """{"header":{"id":"$id","operation":"$operation","type":"request","metadata":null""" +
+        val text = """{"header":{"id":"$id","operation":"$operation","type":"request","metadata":{"platform":"Test POS","os_version":"14"}""" +
             (auth?.let { ""","authInfo":$it""" } ?: "") + "}" + (data?.let { ""","data":$it""" } ?: "") + "}"
         socket.sendBinary(ByteBuffer.wrap(text.toByteArray()), true).get()
     }

@@ -21,6 +21,7 @@ import io.weldaria.proxy.connection.connection_data.SessionData
 import io.weldaria.proxy.connection.connection_data.SocketClient
 import io.weldaria.proxy.data.AuthInfo
 import io.weldaria.proxy.data.Failure
+import io.weldaria.proxy.data.MetaDataObject
 import io.weldaria.proxy.data.NetworkMessage
 import io.weldaria.proxy.data.OutcomeNetworkMessage
 import io.weldaria.proxy.data.TransactionCardListener
@@ -138,6 +139,8 @@ object CommunicationService {
 
             val messageBundle =
                 buildMessageBundle(dataReceived, authInfo)
+            WebSocketConnectService.currentJobID = networkMessage?.header?.id
+            proxyMetaData = MetaDataObject.metaDataJson
 
 
             val operation = networkMessage?.header?.operation

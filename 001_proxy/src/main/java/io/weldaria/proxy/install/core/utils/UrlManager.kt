@@ -32,7 +32,7 @@ class UrlManager(
         if (shouldFetchUrlFromServer()) {
             val urlDto = fetchUrlFromServer()
             if (urlDto != null && isValidUrl(urlDto.url)) saveUrlToPrefs(urlDto)
-           return null
+           return urlDto
         } else {
             val urlDto = getUrlDtoFromPrefs()
             _response.value = ApiResponse.Success(urlDto)
