@@ -126,9 +126,9 @@ class ClientJobsTest {
     @Test
     fun missingPluginGetsTheInstallationRequirement() {
         plugin.uninstall(app)
-        client.send("purchase", data = """{"type":"io.weldaria.proxy.data.Payload.PurchasePayload","amount":5}""")
+        client.send("reconcile", data = """{"type":"io.weldaria.proxy.data.Payload.ReconcilePayload"}""")
 
-        val reply = client.next(driver, "purchase")!!
+        val reply = client.next(driver, "reconcile")!!
         assertEquals("installation", reply.getJSONObject("header").getJSONObject("metadata").getString("appRequirement"))
         assertEquals(listOf("notInstalled"), calls)
         assertTrue(plugin.requests.isEmpty())

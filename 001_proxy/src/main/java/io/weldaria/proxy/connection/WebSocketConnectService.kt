@@ -43,6 +43,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -72,7 +73,9 @@ class WebSocketConnectService : Service() {
         Tracker.screen("WebSocketConnectService")
 
         scope.launch {
-            pairingProfile?.profileFlow?.collect(ConnectStateCollector<SessionData?>(this@WebSocketConnectService))
+            // The flow's current value is skipped: only a later unpairing resets the state, so a
+            // service started by a pause or resume job leaves the state as it was.
+            pairingProfile?.profileFlow?.drop(1)?.collect(ConnectStateCollector<SessionData?>(this@WebSocketConnectService))
         }
 
         scope.launch {

@@ -228,6 +228,11 @@ class ConnectingFragment : Fragment(R.layout.fragment_connecting) {
         binding.websocketLayout.ipAddressValue.text = webSocket.hostIpv4Address
         binding.websocketLayout.portValue.text = webSocket.hostPort
 
+        // Stops the server of the type being connected, not a fixed type.
+        binding.cancelBtn.setOnClickListener {
+            ShowActivity.actionListener?.stopServer(webSocket.connectionType)
+        }
+
         binding.clearSessionBtn.setOnClickListener {
             binding.clearSessionBtn.startAnimation(buttonAnimation)
             // Passes whatever client the polling loop last picked. It may be null if no client has

@@ -38,6 +38,15 @@ class ConnectedFragment : Fragment(R.layout.fragment_connected) {
             }
         }
 
+        binding.deviceUser.text = session?.metaData?.device_user ?: ""
+        binding.platform.text = session?.metaData?.platform ?: ""
+        binding.osVersion.text = session?.metaData?.os_version ?: ""
+
+        // Always unpairs the WEB_SOCKET connection, whatever type is connected.
+        binding.forgetDeviceBtn.setOnClickListener {
+            ShowActivity.actionListener?.unpair(ConnectionType.WEB_SOCKET)
+        }
+
         // Stops only the WebSocket server. Nothing happens if no action listener is set.
         binding.shutDownBtn.setOnClickListener {
             ShowActivity.actionListener?.stopServer(ConnectionType.WEB_SOCKET)
