@@ -21,36 +21,44 @@ import android.os.Messenger
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 
-class PaymentPluginStub(val packageName: String, val versionCode: Long) {
+class PaymentPluginStub(private val app: Application, val packageName: String, val versionCode: Long) {
     /** Whether an initialize request is answered with "permissions required" (a device setting). */
     var permissionsRequired = false
     val requests = mutableListOf<Bundle>()
+    private var installed = false
 
-    /** Installs the plugin into Robolectric's package manager and binds its two services. */
-    fun install(app: Application) {
+    init {
+        // Robolectric hands a null binder to a bind that nothing serves, where a device binds
+        // nothing: the services are always bound here, and answer only while installed.
+        bind("pluginService") { request ->
+            Bundle().apply {
+                putBoolean("cancelStatus", request.getBoolean("cancelTransaction"))
+                putBoolean("cancelWithReverseStatus", request.getBoolean("cancelTransactionWithReverse"))
+            }
+        }
+        bind("transactionCardService") { Bundle().apply { putString("cardStatus", "waitingForCard") } }
+    }
+
+    /** Installs the plugin into Robolectric's package manager. */
+    fun install() {
         shadowOf(app.packageManager).installPackage(PackageInfo().also {
             it.packageName = packageName
             it.longVersionCode = versionCode
             it.versionName = "$versionCode"
             it.applicationInfo = ApplicationInfo().also { info -> info.packageName = packageName }
         })
-        bind(app, "pluginService") { request ->
-            Bundle().apply {
-                putBoolean("cancelStatus", request.getBoolean("cancelTransaction"))
-                putBoolean("cancelWithReverseStatus", request.getBoolean("cancelTransactionWithReverse"))
-            }
-        }
-        bind(app, "transactionCardService") { Bundle().apply { putString("cardStatus", "waitingForCard") } }
+        installed = true
     }
 
-    fun uninstall(app: Application) {
+    fun uninstall() {
         shadowOf(app.packageManager).removePackage(packageName)
+        installed = false
     }
 
-    private fun bind(app: Application, action: String, reply: (Bundle) -> Bundle) {
+    private fun bind(action: String, reply: (Bundle) -> Bundle) {
         val handler = object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msg: Message) {
-                msg.replyTo.send(Message.obtain(null, 0).apply { data = reply(msg.data ?: Bundle()) })
+                if (installed) msg.replyTo.send(Message.obtain(null, 0).apply { data = reply(msg.data ?: Bundle()) })
             }
         }
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
@@ -60,7 +68,7 @@ class PaymentPluginStub(val packageName: String, val versionCode: Long) {
 
     /** Answers the plugin intent that [caller] started for a result; false when it is not ours. */
     fun answer(intent: Intent, caller: Activity?): Boolean {
-        if (intent.action != "weldaria.payment.plugin.v1" || intent.`package` != packageName || caller == null) return false
+        if (intent.action != "weldaria.payment.plugin.v1" || intent.`package` != packageName || !installed || caller == null) return false
         val request = intent.extras ?: Bundle()
         requests += request
         shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, Intent().putExtras(reply(request)))

@@ -55,9 +55,9 @@ class ExampleHost {
         if (System.getProperty("network") == "off") {
             (app.getSystemService(Context.WIFI_SERVICE) as WifiManager).isWifiEnabled = false
         }
-        val plugin = PaymentPluginStub("io.weldaria.weldaria.sandbox", java.lang.Long.getLong("pluginVersion", 3))
+        val plugin = PaymentPluginStub(app, "io.weldaria.weldaria.sandbox", java.lang.Long.getLong("pluginVersion", 3))
         plugin.permissionsRequired = System.getProperty("permissions") == "required"
-        if (System.getProperty("plugin") != "missing") plugin.install(app)
+        if (System.getProperty("plugin") != "missing") plugin.install()
         driver.otherActivity = plugin::answer
         Robolectric.setupContentProvider(InitializationProvider::class.java, "io.weldaria.proxy.androidx-startup")
         // The host app's own screen, so the process lifecycle has an activity to follow.

@@ -32,7 +32,7 @@ class ClientJobsTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val driver = AndroidDriver(app)
     private val port = ServerSocket(0).use { it.localPort }
-    private val plugin = PaymentPluginStub("io.weldaria.weldaria.sandbox", 3)
+    private val plugin = PaymentPluginStub(app, "io.weldaria.weldaria.sandbox", 3)
     private val calls = mutableListOf<String>()
     private lateinit var proxy: WeldariaProxy
     private lateinit var client: TestClient
@@ -40,7 +40,7 @@ class ClientJobsTest {
     @Before
     fun start() {
         PairingProfile.getInstance(app).deleteProfile()
-        plugin.install(app)
+        plugin.install()
         driver.otherActivity = plugin::answer
         proxy = WeldariaProxy.Builder().context(app).environment(Environments.SANDBOX).port(port)
             .connectionListener(object : ConnectionStatusListener {
@@ -125,7 +125,7 @@ class ClientJobsTest {
 
     @Test
     fun missingPluginGetsTheInstallationRequirement() {
-        plugin.uninstall(app)
+        plugin.uninstall()
         client.send("reconcile", data = """{"type":"io.weldaria.proxy.data.Payload.ReconcilePayload"}""")
 
         val reply = client.next(driver, "reconcile")!!
@@ -144,7 +144,7 @@ class ClientJobsTest {
         client.send("reverse", data = """{"type":"io.weldaria.proxy.data.Payload.ReversalPayload"}""")
         assertEquals("update", client.next(driver, "reverse")!!.getJSONObject("header").getJSONObject("metadata").getString("appRequirement"))
 
-        plugin.uninstall(app)
+        plugin.uninstall()
         client.send("reverse", data = """{"type":"io.weldaria.proxy.data.Payload.ReversalPayload"}""")
         assertEquals("installation", client.next(driver, "reverse")!!.getJSONObject("header").getJSONObject("metadata").getString("appRequirement"))
     }
