@@ -5,6 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -16,25 +17,24 @@ class SocketClientFlow : ArrayList<SocketClient>() {
     private val job = Job()
     private val coroutineScope = CoroutineScope(job + Dispatchers.IO)
 
-    private val _addSocketClientToList = MutableStateFlow<SocketClientFlow?>(null)
-    var addSocketClientToList: StateFlow<SocketClientFlow?> = _addSocketClientToList.asStateFlow()
+    // A shared flow, since every add emits the same list object, which a state flow would drop.
+    private val _addSocketClientToList = MutableSharedFlow<SocketClientFlow?>(replay = 1)
+    var addSocketClientToList: SharedFlow<SocketClientFlow?> = _addSocketClientToList.asSharedFlow()
 
     private val _removeSocketClient = MutableStateFlow<SocketClient?>(null)
     var removeSocketClient: StateFlow<SocketClient?> = _removeSocketClient.asStateFlow()
 
-    private val _changeSocketClient = MutableStateFlow<SocketClient?>(null)
     /**
-     * This is backed by a StateFlow, so a value equal to the current one is not emitted again.
+     * Backed by a shared flow, so each change is emitted, also a second one of the same client.
      */
+    private val _changeSocketClient = MutableSharedFlow<SocketClient?>(replay = 1)
     var changeSocketClient: SharedFlow<SocketClient?> = _changeSocketClient.asSharedFlow()
 
 
     override fun add(element: SocketClient): Boolean {
-        // The listener is attached first. The add event is launched asynchronously, so collectors
-        // may see it before super.add stores the element.
+        // The listener is attached first, and the add event is sent once the element is stored.
         element.setStateListener(this)
-        onNewConnection()
-        return super.add(element)
+        return super.add(element).also { onNewConnection() }
     }
 
     override fun remove(element: SocketClient): Boolean {
