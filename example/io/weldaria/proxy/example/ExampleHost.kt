@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager
 import android.view.View
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
+import io.weldaria.plugin.InstallServerStub
 import io.weldaria.plugin.PaymentPluginStub
 import io.weldaria.proxy.WeldariaProxy
 import io.weldaria.proxy.connection.ConnectionStatusListener
@@ -30,7 +31,8 @@ import timber.log.Timber
  * The example host: plays the host app and Android for the library, under Robolectric. It builds
  * the proxy with WeldariaProxy.Builder and acts on lines read from standard input (see README).
  * Settings, as system properties: port (8080), network (on | off), plugin (installed | missing),
- * pluginVersion (3), permissions (granted | required).
+ * pluginVersion (3), permissions (granted | required), serverVersion (3), forceUpdate (false),
+ * server (up | down), installer (succeeds | fails).
  */
 fun main() {
     val result = JUnitCore.runClasses(ExampleHost::class.java)
@@ -59,6 +61,11 @@ class ExampleHost {
         plugin.permissionsRequired = System.getProperty("permissions") == "required"
         if (System.getProperty("plugin") != "missing") plugin.install()
         driver.otherActivity = plugin::answer
+        driver.onInstalled = { plugin.install() }
+        driver.installSucceeds = System.getProperty("installer") != "fails"
+        val server = InstallServerStub(java.lang.Long.getLong("serverVersion", 3), System.getProperty("forceUpdate") == "true")
+        if (System.getProperty("server") != "down") server.start()
+        System.setProperty("weldaria.serverUrl", if (System.getProperty("server") != "down") server.url else "http://127.0.0.1:9/")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "io.weldaria.proxy.androidx-startup")
         // The host app's own screen, so the process lifecycle has an activity to follow.
         val hostScreen = Robolectric.buildActivity(Activity::class.java).setup()
