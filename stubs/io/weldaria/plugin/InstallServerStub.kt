@@ -14,11 +14,13 @@ class InstallServerStub(
     val forceUpdate: Boolean = false,
     val fileName: String = "payment-plugin.apk",
     val apk: ByteArray = ByteArray(64 * 1024) { (it % 251).toByte() },
+    private val port: Int = 0,
 ) {
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    val url: String get() = "http://127.0.0.1:${server.address.port}/"
+    private val server = HttpServer.create()
+    val url: String get() = "http://127.0.0.1:${server.address?.port ?: port}/"
 
     fun start(): InstallServerStub {
+        server.bind(InetSocketAddress("127.0.0.1", port), 0)
         server.createContext("/install/url") { exchange ->
             val body = """{"file_name":"$fileName","is_force_update":$forceUpdate,"target_sdk":"26",""" +
                 """"url":"${url}files/$fileName","version":$version}"""

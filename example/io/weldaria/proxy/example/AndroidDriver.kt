@@ -43,6 +43,8 @@ class AndroidDriver(private val app: Application) {
     init {
         // a device always has an id; Robolectric's starts without one
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e1f00d0c0ffee42")
+        // installing from this app is not allowed until the person allows it in the settings
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(false)
     }
 
     /** Activities of other apps (the payment plugin) that the library starts; true when handled. */
