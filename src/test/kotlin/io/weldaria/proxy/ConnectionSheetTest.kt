@@ -103,6 +103,22 @@ class ConnectionSheetTest {
     }
 
     @Test
+    fun connectingScreenShowsTheCurrentSessionAndClearSessionLogsOut() {
+        plugin.install()
+        val sheet = openSheet()
+        sheet.tap(R.id.connect_btn)
+        PairingProfile.getInstance(app).saveProfile(SessionData(ConnectionType.WEB_SOCKET, "user-9", "t-9", device))
+        driver.run(500)
+
+        assertEquals("user-9", sheet.text(R.id.session_id_textview))
+        sheet.tap(R.id.clear_session_btn)
+        driver.run(500)
+        val logout = plugin.requests.single()
+        assertTrue(logout.getString("networkMessage")!!.contains("\"operation\":\"logout\""))
+        assertEquals("user-9", logout.getString("loginSessionUuid"))
+    }
+
+    @Test
     fun clientRowsAreStyledByStatusAndAuthorization() {
         val sheet = openSheet()
         sheet.tap(R.id.connect_btn)
