@@ -75,7 +75,9 @@ class ClientJobsTest {
 
     @Test
     fun purchaseGoesToThePluginAndItsReplyAndCardStateComeBack() {
-        client.send("purchase", id = "job-7", data = """{"type":"io.weldaria.proxy.data.Payload.PurchasePayload","amount":1500,"jobID":"job-7"}""")
+        client.socket.sendBinary(java.nio.ByteBuffer.wrap(("""{"header":{"id":"job-7","operation":"purchase","type":"request",""" +
+            """"metadata":{"platform":"Test POS","os_version":"14"}},"metaData":{"store":"7"},""" +
+            """"data":{"type":"io.weldaria.proxy.data.Payload.PurchasePayload","amount":1500,"jobID":"job-7"}}""").toByteArray()), true).get()
 
         val reply = client.next(driver, "purchase")!!
         val card = if (reply.getJSONObject("header").getString("type") == "event") reply else client.next(driver, "purchase")!!
@@ -88,6 +90,7 @@ class ClientJobsTest {
         assertTrue(request.getString("networkMessage")!!.contains("\"amount\":1500"))
         assertEquals("io.weldaria.weldaria.sandbox", request.getString("paymentPlugin"))
         assertEquals("proxy", request.getString("sdkType"))
+        assertEquals("""{"store":"7"}""", request.getString("proxyMetaData"))
     }
 
     @Test
