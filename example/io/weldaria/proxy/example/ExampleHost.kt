@@ -64,8 +64,9 @@ class ExampleHost {
         driver.onInstalled = { plugin.install() }
         driver.installSucceeds = System.getProperty("installer") != "fails"
         val server = InstallServerStub(java.lang.Long.getLong("serverVersion", 3), System.getProperty("forceUpdate") == "true")
-        if (System.getProperty("server") != "down") server.start()
-        System.setProperty("weldaria.serverUrl", if (System.getProperty("server") != "down") server.url else "http://127.0.0.1:9/")
+        val serverUp = System.getProperty("server") != "down"
+        if (serverUp) server.start()
+        System.setProperty("weldaria.serverUrl", if (serverUp) server.url else "http://127.0.0.1:9/")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "io.weldaria.proxy.androidx-startup")
         // The host app's own screen, so the process lifecycle has an activity to follow.
         val hostScreen = Robolectric.buildActivity(Activity::class.java).setup()

@@ -57,8 +57,8 @@ class InstallTest {
     }
 
     /** Builds the proxy against the install server and opens the install sheet as the setup button does. */
-    private fun openInstallSheet(serverUp: Boolean = true, version: Long = 4) = run {
-        server = InstallServerStub(version = version, port = ServerSocket(0).use { it.localPort })
+    private fun openInstallSheet(serverUp: Boolean = true, version: Long = 4, apkSize: Int = 64 * 1024) = run {
+        server = InstallServerStub(version = version, apk = ByteArray(apkSize), port = ServerSocket(0).use { it.localPort })
         if (serverUp) server!!.start()
         System.setProperty("weldaria.serverUrl", server!!.url)
         WeldariaProxy.Builder().context(app).environment(Environments.SANDBOX).build()
@@ -118,14 +118,7 @@ class InstallTest {
 
     @Test
     fun cancelDuringTheDownloadStopsItAndClosesTheSheet() {
-        server = InstallServerStub(apk = ByteArray(2 * 1024 * 1024))
-        val installed = run {
-            server!!.start()
-            System.setProperty("weldaria.serverUrl", server!!.url)
-            WeldariaProxy.Builder().context(app).environment(Environments.SANDBOX).build()
-            driver.run(1000)
-            CoroutineScope(Dispatchers.IO).async { CommunicationService.installPlugin.install() }.also { driver.run(500) }
-        }
+        val installed = openInstallSheet(apkSize = 2 * 1024 * 1024)
         tap(R.id.allow_btn)
         tap(R.id.action_btn, 300)
         assertEquals(app.getString(R.string.downloading), text(R.id.title_textview))
