@@ -24,6 +24,8 @@ import org.robolectric.Shadows.shadowOf
 class PaymentPluginStub(private val app: Application, val packageName: String, val versionCode: Long) {
     /** Whether an initialize request is answered with "permissions required" (a device setting). */
     var permissionsRequired = false
+    /** Whether the running job can still be cancelled (false once the card has been read). */
+    var cancellable = true
     val requests = mutableListOf<Bundle>()
     private var installed = false
 
@@ -32,7 +34,7 @@ class PaymentPluginStub(private val app: Application, val packageName: String, v
         // nothing: the services are always bound here, and answer only while installed.
         bind("pluginService") { request ->
             Bundle().apply {
-                putBoolean("cancelStatus", request.getBoolean("cancelTransaction"))
+                putBoolean("cancelStatus", cancellable && request.getBoolean("cancelTransaction"))
                 putBoolean("cancelWithReverseStatus", request.getBoolean("cancelTransactionWithReverse"))
             }
         }

@@ -45,6 +45,8 @@ class AndroidDriver(private val app: Application) {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e1f00d0c0ffee42")
         // installing from this app is not allowed until the person allows it in the settings
         shadowOf(app.packageManager).setCanRequestPackageInstalls(false)
+        // a device calls onServiceDisconnected when a bound service's process dies, not on unbind
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
     }
 
     /** Activities of other apps (the payment plugin) that the library starts; true when handled. */

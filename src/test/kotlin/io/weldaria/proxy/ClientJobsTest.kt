@@ -26,6 +26,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ClientJobsTest {
@@ -91,6 +92,7 @@ class ClientJobsTest {
         assertEquals("io.weldaria.weldaria.sandbox", request.getString("paymentPlugin"))
         assertEquals("proxy", request.getString("sdkType"))
         assertEquals("""{"store":"7"}""", request.getString("proxyMetaData"))
+        assertTrue(shadowOf(app).boundServiceConnections.isEmpty()) // the card-state service let go
     }
 
     @Test
@@ -113,17 +115,32 @@ class ClientJobsTest {
         assertTrue(calls.containsAll(listOf("onDisconnected", "onUnpaired")))
     }
 
+    private fun cancelReply(id: String): JSONObject? {
+        client.send("reconcile", id = id, data = """{"type":"io.weldaria.proxy.data.Payload.ReconcilePayload"}""")
+        assertNotNull(client.next(driver, "reconcile"))
+        client.send("cancel", id = id)
+        return client.next(driver, "cancel")
+    }
+
     @Test
     fun cancelOfTheCurrentJobReachesThePluginAndOtherIdsAreIgnored() {
-        client.send("reconcile", id = "job-9", data = """{"type":"io.weldaria.proxy.data.Payload.ReconcilePayload"}""")
-        assertNotNull(client.next(driver, "reconcile"))
+        val reply = cancelReply("job-9")!!
+        assertEquals("job-9", reply.getJSONObject("header").getString("id"))
+        assertEquals("success", payload(reply).getString("status"))
+        assertTrue(shadowOf(app).boundServiceConnections.isEmpty()) // the cancel service let go
 
         client.send("cancel", id = "other")
         assertNull(client.next(driver, "cancel", 1500))
-        client.send("cancel", id = "job-9")
-        val reply = client.next(driver, "cancel")!!
-        assertEquals("job-9", reply.getJSONObject("header").getString("id"))
-        assertTrue(payload(reply).getString("status") in setOf("success", "failure"))
+    }
+
+    @Test
+    fun cancelThatThePluginRefusesOrCannotBindIsAFailure() {
+        plugin.cancellable = false
+        assertEquals("failure", payload(cancelReply("job-10")!!).getString("status"))
+
+        shadowOf(app).setThrowInBindService(SecurityException("the plugin's service is not exported"))
+        val reply = cancelReply("job-11")!!
+        assertEquals("cancelled", payload(reply).getJSONObject("error").getString("type"))
     }
 
     @Test
@@ -183,11 +200,25 @@ class ClientJobsTest {
     fun secondRequestWhileOneIsInFlightIsDropped() {
         var answered = 0
         val request = Bundle().apply { putString("paymentPlugin", plugin.packageName) }
-        ProxyCommunicationActivity.send(app, request) { if (!it.isEmpty) answered++ }
+        ProxyCommunicationActivity.send(app, request) { answered++ }
         ProxyCommunicationActivity.send(app, request) { answered += 10 }
         driver.run(300)
 
-        assertEquals(1, answered)
+        assertEquals(1, answered) // the plugin's result, and not again on finishing
         assertEquals(1, plugin.requests.size)
+    }
+
+    @Test
+    fun recreatedPluginScreenWaitsForTheRequestItAlreadySent() {
+        var opened = 0
+        driver.otherActivity = { _, _ -> opened++; true } // the plugin's screen stays open
+        ProxyCommunicationActivity.send(app, Bundle().apply { putString("paymentPlugin", plugin.packageName) }) {}
+        driver.run(300)
+        driver.activities.single().recreate() // e.g. the theme or the language changed
+        driver.run(300)
+
+        assertEquals(1, opened)
+        assertTrue(ProxyCommunicationActivity.ongoingRequest.get())
+        ProxyCommunicationActivity.ongoingRequest.set(false)
     }
 }

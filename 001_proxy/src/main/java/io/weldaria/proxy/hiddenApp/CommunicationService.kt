@@ -267,7 +267,8 @@ object CommunicationService {
         listener: CancelListener
     ) {
         // Replies are handled on the main looper, so listener callbacks run on the main thread.
-        // Each reply calls both onCancel and onCancelWithReverse.
+        // Each reply calls both onCancel and onCancelWithReverse, then the service is unbound.
+        lateinit var conn: ServiceConnection
         val incomingHandler = object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msgFromPaymentPlugin: Message) {
                 super.handleMessage(msgFromPaymentPlugin)
@@ -279,12 +280,13 @@ object CommunicationService {
 
                 listener.onCancel(cancelStatus)
                 listener.onCancelWithReverse(cancelWithReverseStatus)
+                context.applicationContext.unbindService(conn)
             }
 
         }
 
 
-        val conn = object : ServiceConnection {
+        conn = object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
                 val sdkMessenger = Messenger(incomingHandler)
 
@@ -305,6 +307,7 @@ object CommunicationService {
             // is reported as a general failure.
             override fun onServiceDisconnected(name: ComponentName?) {
                 listener.onCancelFailure(Failure.General)
+                context.applicationContext.unbindService(this)
             }
 
         }
@@ -324,9 +327,10 @@ object CommunicationService {
 
     /**
      * Asks the plugin for the current card state and passes the returned cardStatus to the
-     * listener. cardStatus is null when the reply lacks that key.
+     * listener, then unbinds. cardStatus is null when the reply lacks that key.
      */
     fun getTransactionCardState(context: Context,listener: TransactionCardListener) {
+        lateinit var conn: ServiceConnection
         val incomingHandler = object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msgFromPaymentPlugin: Message) {
                 super.handleMessage(msgFromPaymentPlugin)
@@ -336,12 +340,13 @@ object CommunicationService {
                     receivedBundle.getString("cardStatus")
 
                 listener.onState(cardStatus)
+                context.applicationContext.unbindService(conn)
             }
 
         }
 
 
-        val conn = object : ServiceConnection {
+        conn = object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
                 val sdkMessenger = Messenger(incomingHandler)
 
@@ -358,6 +363,7 @@ object CommunicationService {
 
             override fun onServiceDisconnected(name: ComponentName?) {
                 listener.onFailed(Failure.General)
+                context.applicationContext.unbindService(this)
             }
 
         }

@@ -53,11 +53,13 @@ class ProxyCommunicationActivity : AppCompatActivity() {
     val resultLauncher =
       registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         // Cleared on every result, so a cancelled plugin screen also lets the next send through.
-        // The callback runs only on RESULT_OK, with an empty Bundle when no extras came back.
+        // The callback runs only on RESULT_OK, with an empty Bundle when no extras came back, and
+        // is taken so that finishing does not run it again.
         ongoingRequest.set(false)
         if (it.resultCode == RESULT_OK) {
+          val callback = callbackAction.also { callbackAction = null }
           lifecycleScope.launch {
-            callbackAction?.invoke(it.data?.extras ?: Bundle())
+            callback?.invoke(it.data?.extras ?: Bundle())
           }
         }
 
@@ -73,11 +75,12 @@ class ProxyCommunicationActivity : AppCompatActivity() {
         addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         putExtras(data)
       }
-    resultLauncher.launch(initIntent)
+    // A recreated activity waits for the result of the plugin screen it already opened.
+    if (savedInstanceState == null) resultLauncher.launch(initIntent)
   }
 
   override fun onPause() {
-    // Every finish hands the callback an empty Bundle, so it can also run after the result bundle.
+    // A finish without a plugin result hands the callback an empty Bundle.
     if (isFinishing) {
       lifecycleScope.launch {
         callbackAction?.invoke(Bundle())
@@ -87,7 +90,7 @@ class ProxyCommunicationActivity : AppCompatActivity() {
   }
 
   override fun onDestroy() {
-    ongoingRequest.set(false)
+    if (!isChangingConfigurations) ongoingRequest.set(false)
     super.onDestroy()
   }
 }

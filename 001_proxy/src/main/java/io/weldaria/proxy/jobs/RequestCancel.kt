@@ -27,8 +27,8 @@ import timber.log.Timber
 internal object RequestCancel {
 
     /**
-     * Suspends until one listener callback stores a reply. If requestCancel throws, the error only
-     * goes to log and the call keeps waiting for a callback.
+     * Suspends until one listener callback stores a reply. If requestCancel throws, the reply is
+     * the generic cancelled failure.
      */
     internal suspend fun invoke(
         context: WebSocketConnectService,
@@ -52,10 +52,11 @@ internal object RequestCancel {
                 false,
                 bundle,
                 object : CancelListener {
-                    // Replies with SUCCESS even when isCancelled is false; the flag is only
-                    // logged.
+                    // Replies with SUCCESS when the job was cancelled, else with the generic
+                    // cancelled failure.
                     override fun onCancel(isCancelled: Boolean) {
                         Timber.i("--> onCancel $isCancelled")
+                        if (!isCancelled) return onCancelFailure(Failure.General)
                         OutComeCancelPayload(
                             jobID = networkMessage.header.id
                         ).let {
@@ -66,11 +67,12 @@ internal object RequestCancel {
                         }
                     }
 
-                    // A reversal is reported as a failure with the reversal code; the flag itself
-                    // is not read.
+                    // A reversal is reported as a failure with the reversal code; a reply without
+                    // one leaves the answer to onCancel.
                     override fun onCancelWithReverse(
                         isCancelledWithReverse: Boolean
                     ) {
+                        if (!isCancelledWithReverse) return
                         ResponseError(
                             type = JobFailure.CANCELLED_WITH_REVERSAL.type
                         ).let {
@@ -98,6 +100,10 @@ internal object RequestCancel {
             )
         } catch (e: Throwable) {
             log(e.stackTraceToString())
+            output.value = updateCancelNetworkMessageFlow(
+                networkMessage = networkMessage,
+                error = ResponseError(type = JobFailure.CANCELLED.type)
+            )
         }
 
         return output.filterNotNull().first()
