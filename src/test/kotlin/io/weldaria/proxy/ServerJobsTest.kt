@@ -2,6 +2,7 @@ package io.weldaria.proxy
 
 import android.app.Activity
 import android.app.Application
+import android.app.Service
 import android.content.Context
 import android.net.wifi.WifiManager
 import androidx.startup.InitializationProvider
@@ -17,6 +18,7 @@ import io.weldaria.proxy.example.AndroidDriver
 import io.weldaria.proxy.profile.PairingProfile
 import io.weldaria.proxy.utils.Environments
 import java.net.ServerSocket
+import java.net.Socket
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -80,6 +82,16 @@ class ServerJobsTest {
         val listed = WebSocketConnectService.socketClientFlow.single()
         assertEquals("Test POS", listed.metaData?.platform)
         assertEquals(listOf("onConnected"), calls)
+        // the port that registering took closes what connects to it
+        val spare = WebSocketConnectService::class.java.getDeclaredField("mNextPort").apply { isAccessible = true }
+        Socket("127.0.0.1", spare.getInt(driver.service)).use {
+            it.soTimeout = 2000
+            assertEquals(-1, it.getInputStream().read())
+        }
+        // the system restarts a sticky service with no intent; the server keeps running
+        driver.service!!.onStartCommand(null, Service.START_FLAG_RETRY, 99)
+        client.send("ping", id = "p-1")
+        assertTrue(client.next(driver, "pong") != null)
         client.close()
     }
 
@@ -112,10 +124,12 @@ class ServerJobsTest {
     fun backgroundPausesClientsAndDropsJobsUntilForeground() {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "io.weldaria.proxy.androidx-startup")
         val hostScreen = Robolectric.buildActivity(Activity::class.java).setup()
+        proxy = newProxy() // built again: only the latest instance follows the app
         val client = startAndConnect()
 
         hostScreen.pause().stop()
         assertTrue(client.next(driver, "pause") != null)
+        assertNull(client.next(driver, "pause", 1000))
         assertTrue(WebSocketConnectService.inPauseState.get())
         client.send("purchase", data = """{"type":"io.weldaria.proxy.data.Payload.PurchasePayload","amount":100}""")
         assertNull(client.next(driver, "purchase", 1500))
@@ -134,6 +148,7 @@ class ServerJobsTest {
 
         assertEquals(ConnectionState.Idle, proxy.connectionState.value)
         assertTrue(runCatching { TestClient(port) }.isFailure)
+        assertTrue("Service has been unregistered" in logs)
     }
 
     @Test

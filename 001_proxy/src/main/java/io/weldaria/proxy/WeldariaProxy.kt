@@ -36,8 +36,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Created only through Builder. Each instance adds its own process lifecycle observer, and the
- * shown code never removes it.
+ * Created only through Builder. Each instance adds its own process lifecycle observer in place of
+ * the one an earlier instance added.
  */
 class WeldariaProxy private constructor(
     private val context: Context,
@@ -177,7 +177,8 @@ class WeldariaProxy private constructor(
         // added observer is brought up to the current state, so if the app is already started,
         // RESUME is sent during construction. addObserver expects the main thread, so build on the
         // main thread.
-        ProcessLifecycleOwner.get().lifecycle.addObserver(LifecycleEventObserver { _, event ->
+        lifecycleObserver?.let { ProcessLifecycleOwner.get().lifecycle.removeObserver(it) }
+        lifecycleObserver = LifecycleEventObserver { _, event ->
             when (event) {
                 // WEB_SOCKET is the only connection type handled for lifecycle events.
                 Lifecycle.Event.ON_START -> when (ConnectionType.WEB_SOCKET) {
@@ -191,7 +192,7 @@ class WeldariaProxy private constructor(
 
                 else -> {}
             }
-        })
+        }.also { ProcessLifecycleOwner.get().lifecycle.addObserver(it) }
     }
 
     /**
@@ -296,6 +297,11 @@ class WeldariaProxy private constructor(
         }
     }
 
+    private companion object {
+        /** The process lifecycle observer of the latest built instance. */
+        var lifecycleObserver: LifecycleEventObserver? = null
+    }
+
     class Builder {
         private lateinit var _context: Context
         private var _deviceName: String? = null
@@ -384,7 +390,7 @@ class WeldariaProxy private constructor(
             // catch it.
             val environment = _environment ?: throw Throwable("_environment can not be null")
             // Used only when no name was set, and the settings lookup can still yield null.
-            val deviceName = _deviceName ?: Settings.System.getString(
+            val deviceName = _deviceName ?: Settings.Global.getString(
                 _context.contentResolver, Settings.Global.DEVICE_NAME
             )
 

@@ -9,7 +9,7 @@ internal class ServerAcceptLoop(private val socket: ServerSocket) {
         // accept blocks, so cancelling the scope ends the loop only after another connection
         // arrives.
         while (scope.isActive) {
-            socket.accept()
+            socket.accept().close()
         }
     }
 }

@@ -116,14 +116,14 @@ class WebSocketConnectService : Service() {
         connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
 
-        when (ConnectionJob.valueOf(intent.extras?.getInt(JOB, -1) ?: -1)) {
+        when (ConnectionJob.valueOf(intent?.extras?.getInt(JOB, -1) ?: -1)) {
             ConnectionJob.START -> startWebSocketServer()
             ConnectionJob.STOP -> stopWebSocketServer()
             ConnectionJob.PAUSE -> pauseWebSocketServer()
             ConnectionJob.RESUME -> resumeWebSocketServer()
-            ConnectionJob.RESULT -> onResultReturned(intent.extras)
+            ConnectionJob.RESULT -> onResultReturned(intent?.extras)
             else -> {}
         }
 
@@ -132,7 +132,7 @@ class WebSocketConnectService : Service() {
 
     private fun startWebSocketServer() {
         if (isBothWifiAndMobileDataDisabled()) {
-            Tracker.event("websocket_connection_started")
+            Tracker.event("websocket_connection_failed")
             callback?.onConnectionFailed(getString(R.string.enable_wifi_or_enable_mobile_data))
             return
         }
@@ -263,6 +263,7 @@ class WebSocketConnectService : Service() {
         Tracker.event("websocket_stopped")
         embeddedServer?.stop()
         embeddedServer = null
+        if (this::nsdManager.isInitialized) runCatching { nsdManager.unregisterService(registrationListener) }
         socketClientFlow.clear()
         callback?.onStopped()
         callback = null
