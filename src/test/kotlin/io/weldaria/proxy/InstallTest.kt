@@ -117,6 +117,18 @@ class InstallTest {
     }
 
     @Test
+    fun failedDownloadShowsItsCardAndProgressStops() {
+        openInstallSheet()
+        tap(R.id.allow_btn)
+        server!!.stop() // the address is known; the file can no longer be fetched
+        tap(R.id.action_btn, 2000)
+
+        assertEquals("${NiceErrors.SDK_DOWNLOAD_FAILED.messageError.code}", text(R.id.code_textview))
+        driver.run(500)
+        assertEquals(app.getString(R.string.failed), text(R.id.title_textview))
+    }
+
+    @Test
     fun cancelDuringTheDownloadStopsItAndClosesTheSheet() {
         val installed = openInstallSheet(apkSize = 2 * 1024 * 1024)
         tap(R.id.allow_btn)

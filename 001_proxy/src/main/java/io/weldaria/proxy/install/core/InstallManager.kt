@@ -107,6 +107,7 @@ class InstallManager() {
                 val bytesDownloaded = try {
                     cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
                 } catch (e: Throwable) {
+                    cursor.close()
                     break
                 }
                 val bytesTotal =
@@ -125,7 +126,8 @@ class InstallManager() {
 
                 val status =
                     cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))
-                if (status == DownloadManager.STATUS_SUCCESSFUL) {
+                cursor.close()
+                if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                     break // Download has finished
                 }
 
