@@ -31,10 +31,11 @@ data class MetaDataObject(
         fun jsonMetaData(data: String) {
             try {
                 val json = JSONObject(data)
-                // A missing "metaData" key or non-JSON input throws here and is swallowed, so
-                // metaDataJson keeps its previous value.
+                // A missing "metaData" key or non-JSON input throws here and clears
+                // metaDataJson, so no earlier message's value is kept.
                 metaDataJson = json.getString("metaData")
             } catch (_: Throwable) {
+                metaDataJson = ""
             }
         }
 

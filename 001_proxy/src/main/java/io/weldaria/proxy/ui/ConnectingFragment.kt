@@ -132,7 +132,7 @@ class ConnectingFragment : Fragment(R.layout.fragment_connecting) {
          * Get Socket Client to log out
          * Observe current authorization
          */
-        lifecycleScope.launch(Dispatchers.IO) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             while (isActive) {
                 // The current session shows only when a profile exists and no setup message is
                 // pending. displaySetupLayout sets the flag and onSetupCompleted clears it.

@@ -100,8 +100,7 @@ class ShowActivity : AppCompatActivity() {
                     is ConnectionState.Connecting -> {
                         // Set before navigating so the value is in place when the connecting
                         // screen opens.
-                        connectingData =
-                                (connectionState?.value as ConnectionState.Connecting).connectingData
+                        connectingData = state.connectingData
                         R.id.connectingFragment
                     }
                     is ConnectionState.Connected -> R.id.sessionFragment

@@ -77,8 +77,9 @@ class ConnectedAdapter() :
                             .drawable.background_paired_device)
                         changeUiColor(R.color.white)
                     }else{
-                        // Only the status text and the icon turn orange here. The other text views
-                        // keep the color they last had.
+                        // The text views take the connected colors, then the status text and the
+                        // icon turn orange.
+                        changeUiColor(R.color.blue)
                         binding.layoutContainer.background = ContextCompat.getDrawable(itemView.context, R
                             .drawable.background_connected_device)
                         binding.clientStatusTextview
