@@ -30,10 +30,10 @@ class ReconcileCallback(
         flow.value = OutcomeRemoteTransaction(
             jobId = remoteTransaction.jobId,
             messageId = remoteTransaction.messageId,
-            commandId = remoteTransaction.command.id,
-            driverId = RemoteTransactionCommandType.OUTCOME.id,
+            command = remoteTransaction.command.id,
+            commandType = RemoteTransactionCommandType.OUTCOME.id,
             metaData = remoteTransaction.metaData,
-            outComePayload = OutComePayload.ReconcilePayload(
+            outcomePayload = OutComePayload.ReconcilePayload(
                 status = if (receipt?.is_balanced?.value == true)
                     OutComePayload.ReconcilePayload.ReconcileStatus.BALANCED.id
                 else
@@ -53,10 +53,10 @@ class ReconcileCallback(
                 OutcomeRemoteTransaction(
                     jobId = remoteTransaction.jobId,
                     messageId = remoteTransaction.messageId,
-                    commandId = remoteTransaction.command.id,
-                    driverId = RemoteTransactionCommandType.OUTCOME.id,
+                    command = remoteTransaction.command.id,
+                    commandType = RemoteTransactionCommandType.OUTCOME.id,
                     metaData = remoteTransaction.metaData,
-                    outComePayload = OutComePayload.ReconcilePayload(
+                    outcomePayload = OutComePayload.ReconcilePayload(
                         status = OutComePayload.ReconcilePayload.ReconcileStatus.AUTHENTICATION_FAILED.id,
                         reconcileReceipt = null,
                         message = reconcileFailure.message,
@@ -69,10 +69,10 @@ class ReconcileCallback(
                 OutcomeRemoteTransaction(
                     jobId = remoteTransaction.jobId,
                     messageId = remoteTransaction.messageId,
-                    commandId = remoteTransaction.command.id,
-                    driverId = RemoteTransactionCommandType.OUTCOME.id,
+                    command = remoteTransaction.command.id,
+                    commandType = RemoteTransactionCommandType.OUTCOME.id,
                     metaData = remoteTransaction.metaData,
-                    outComePayload = OutComePayload.ReconcilePayload(
+                    outcomePayload = OutComePayload.ReconcilePayload(
                         status = OutComePayload.ReconcilePayload.ReconcileStatus.REJECTED.id,
                         reconcileReceipt = null,
                         message = reconcileFailure.message,
@@ -87,10 +87,10 @@ class ReconcileCallback(
                 OutcomeRemoteTransaction(
                     jobId = remoteTransaction.jobId,
                     messageId = remoteTransaction.messageId,
-                    commandId = remoteTransaction.command.id,
-                    driverId = RemoteTransactionCommandType.OUTCOME.id,
+                    command = remoteTransaction.command.id,
+                    commandType = RemoteTransactionCommandType.OUTCOME.id,
                     metaData = remoteTransaction.metaData,
-                    outComePayload = OutComePayload.ReconcilePayload(
+                    outcomePayload = OutComePayload.ReconcilePayload(
                         status = if (proxy.isCancelled.get()) OutComePayload.ReconcilePayload.ReconcileStatus.CANCEL.id else OutComePayload.ReconcilePayload.ReconcileStatus.GENERAL.id,
                         reconcileReceipt = null,
                         message = if (proxy.isCancelled.get()) "CANCELLED" else null,
@@ -103,10 +103,10 @@ class ReconcileCallback(
                 OutcomeRemoteTransaction(
                     jobId = remoteTransaction.jobId,
                     messageId = remoteTransaction.messageId,
-                    commandId = remoteTransaction.command.id,
-                    driverId = RemoteTransactionCommandType.OUTCOME.id,
+                    command = remoteTransaction.command.id,
+                    commandType = RemoteTransactionCommandType.OUTCOME.id,
                     metaData = remoteTransaction.metaData,
-                    outComePayload = OutComePayload.ReconcilePayload(
+                    outcomePayload = OutComePayload.ReconcilePayload(
                         status = OutComePayload.ReconcilePayload.ReconcileStatus.INVALID_DEVICE_STATUS.id,
                         reconcileReceipt = null,
                         message = reconcileFailure.status.toString(),
@@ -121,10 +121,10 @@ class ReconcileCallback(
                 OutcomeRemoteTransaction(
                     jobId = remoteTransaction.jobId,
                     messageId = remoteTransaction.messageId,
-                    commandId = remoteTransaction.command.id,
-                    driverId = RemoteTransactionCommandType.OUTCOME.id,
+                    command = remoteTransaction.command.id,
+                    commandType = RemoteTransactionCommandType.OUTCOME.id,
                     metaData = remoteTransaction.metaData,
-                    outComePayload = OutComePayload.ReconcilePayload(
+                    outcomePayload = OutComePayload.ReconcilePayload(
                         status = OutComePayload.ReconcilePayload.ReconcileStatus.GENERAL.id,
                         reconcileReceipt = null,
                         message = reconcileFailure::class.java.simpleName,
@@ -137,10 +137,10 @@ class ReconcileCallback(
                 OutcomeRemoteTransaction(
                     jobId = remoteTransaction.jobId,
                     messageId = remoteTransaction.messageId,
-                    commandId = remoteTransaction.command.id,
-                    driverId = RemoteTransactionCommandType.OUTCOME.id,
+                    command = remoteTransaction.command.id,
+                    commandType = RemoteTransactionCommandType.OUTCOME.id,
                     metaData = remoteTransaction.metaData,
-                    outComePayload = OutComePayload.ReconcilePayload(
+                    outcomePayload = OutComePayload.ReconcilePayload(
                         status = OutComePayload.ReconcilePayload.ReconcileStatus.GENERAL.id,
                         reconcileReceipt = null,
                         message = null

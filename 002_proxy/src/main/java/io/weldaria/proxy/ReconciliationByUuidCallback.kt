@@ -25,10 +25,10 @@ class ReconciliationByUuidCallback(
         flow.value = OutcomeRemoteTransaction(
             jobId = remoteTransaction.jobId,
             messageId = remoteTransaction.messageId,
-            commandId = remoteTransaction.command.id,
-            driverId = RemoteTransactionCommandType.OUTCOME.id,
+            command = remoteTransaction.command.id,
+            commandType = RemoteTransactionCommandType.OUTCOME.id,
             metaData = remoteTransaction.metaData,
-            outComePayload = OutComePayload.GetReconciliationByUuidPayload(
+            outcomePayload = OutComePayload.GetReconciliationByUuidPayload(
                 status = OutComePayload.GetReconciliationByUuidPayload.GetReconciliationByUuidStatus.FINISHED.id,
                 reconciliation = receipt,
                 message = null
@@ -37,8 +37,8 @@ class ReconciliationByUuidCallback(
     }
 
     /**
-     * Every failure branch sends a null message and a null reconciliation, so the status id is the
-     * only thing the receiver can use to tell failures apart.
+     * Every failure branch sends a null reconciliation, and only a failure message carries its
+     * text; the status id tells failures apart.
      */
     override fun onFailure(getDataFailure: GetDataFailure) {
         // This when is an expression with no else branch, so it must cover every GetDataFailure
@@ -47,10 +47,10 @@ class ReconciliationByUuidCallback(
             is GetDataFailure.AuthenticationFailed -> OutcomeRemoteTransaction(
                 jobId = remoteTransaction.jobId,
                 messageId = remoteTransaction.messageId,
-                commandId = remoteTransaction.command.id,
-                driverId = RemoteTransactionCommandType.OUTCOME.id,
+                command = remoteTransaction.command.id,
+                commandType = RemoteTransactionCommandType.OUTCOME.id,
                 metaData = remoteTransaction.metaData,
-                outComePayload = OutComePayload.GetReconciliationByUuidPayload(
+                outcomePayload = OutComePayload.GetReconciliationByUuidPayload(
                     status = OutComePayload.GetReconciliationByUuidPayload.GetReconciliationByUuidStatus.AUTHENTICATION_FAILED.id,
                     reconciliation = null,
                     message = null
@@ -60,13 +60,13 @@ class ReconciliationByUuidCallback(
             is GetDataFailure.FailureMessage -> OutcomeRemoteTransaction(
                 jobId = remoteTransaction.jobId,
                 messageId = remoteTransaction.messageId,
-                commandId = remoteTransaction.command.id,
-                driverId = RemoteTransactionCommandType.OUTCOME.id,
+                command = remoteTransaction.command.id,
+                commandType = RemoteTransactionCommandType.OUTCOME.id,
                 metaData = remoteTransaction.metaData,
-                outComePayload = OutComePayload.GetReconciliationByUuidPayload(
+                outcomePayload = OutComePayload.GetReconciliationByUuidPayload(
                     status = OutComePayload.GetReconciliationByUuidPayload.GetReconciliationByUuidStatus.FAILURE_MESSAGE.id,
                     reconciliation = null,
-                    message = null
+                    message = getDataFailure.message
                 )
             )
 
@@ -75,10 +75,10 @@ class ReconciliationByUuidCallback(
             GetDataFailure.GeneralFailure -> OutcomeRemoteTransaction(
                 jobId = remoteTransaction.jobId,
                 messageId = remoteTransaction.messageId,
-                commandId = remoteTransaction.command.id,
-                driverId = RemoteTransactionCommandType.OUTCOME.id,
+                command = remoteTransaction.command.id,
+                commandType = RemoteTransactionCommandType.OUTCOME.id,
                 metaData = remoteTransaction.metaData,
-                outComePayload = OutComePayload.GetReconciliationByUuidPayload(
+                outcomePayload = OutComePayload.GetReconciliationByUuidPayload(
                     status = OutComePayload.GetReconciliationByUuidPayload.GetReconciliationByUuidStatus.GENERAL.id,
                     reconciliation = null,
                     message = null
@@ -88,10 +88,10 @@ class ReconciliationByUuidCallback(
             is GetDataFailure.InvalidStatus -> OutcomeRemoteTransaction(
                 jobId = remoteTransaction.jobId,
                 messageId = remoteTransaction.messageId,
-                commandId = remoteTransaction.command.id,
-                driverId = RemoteTransactionCommandType.OUTCOME.id,
+                command = remoteTransaction.command.id,
+                commandType = RemoteTransactionCommandType.OUTCOME.id,
                 metaData = remoteTransaction.metaData,
-                outComePayload = OutComePayload.GetReconciliationByUuidPayload(
+                outcomePayload = OutComePayload.GetReconciliationByUuidPayload(
                     status = OutComePayload.GetReconciliationByUuidPayload.GetReconciliationByUuidStatus.INVALID_DEVICE_STATUS.id,
                     reconciliation = null,
                     message = null

@@ -24,10 +24,10 @@ class ReconciliationListCallback(
         flow.value = OutcomeRemoteTransaction(
             jobId = remoteTransaction.jobId,
             messageId = remoteTransaction.messageId,
-            commandId = remoteTransaction.command.id,
-            driverId = RemoteTransactionCommandType.OUTCOME.id,
+            command = remoteTransaction.command.id,
+            commandType = RemoteTransactionCommandType.OUTCOME.id,
             metaData = remoteTransaction.metaData,
-            outComePayload = OutComePayload.GetAllReconciliationsPayload(
+            outcomePayload = OutComePayload.GetAllReconciliationsPayload(
                 status = OutComePayload.GetAllReconciliationsPayload.GetAllReconciliationsStatus.FINISHED.id,
                 reconciliationList = reconciliationList,
                 message = null
@@ -46,41 +46,40 @@ class ReconciliationListCallback(
             flow.value = OutcomeRemoteTransaction(
                 jobId = remoteTransaction.jobId,
                 messageId = remoteTransaction.messageId,
-                commandId = remoteTransaction.command.id,
-                driverId = RemoteTransactionCommandType.OUTCOME.id,
+                command = remoteTransaction.command.id,
+                commandType = RemoteTransactionCommandType.OUTCOME.id,
                 metaData = remoteTransaction.metaData,
-                outComePayload = OutComePayload.GetAllReconciliationsPayload(
+                outcomePayload = OutComePayload.GetAllReconciliationsPayload(
                     status = OutComePayload.GetAllReconciliationsPayload.GetAllReconciliationsStatus.AUTHENTICATION_FAILED.id,
                     reconciliationList = null,
                     message = failure.message,
                 )
             )
         } else if (failure is GetDataFailure.FailureMessage) {
-            // FailureMessage is mapped to the GENERAL status here and keeps its text in the
-            // message field.
+            // FailureMessage keeps its text in the message field.
             flow.value = OutcomeRemoteTransaction(
                 jobId = remoteTransaction.jobId,
                 messageId = remoteTransaction.messageId,
-                commandId = remoteTransaction.command.id,
-                driverId = RemoteTransactionCommandType.OUTCOME.id,
+                command = remoteTransaction.command.id,
+                commandType = RemoteTransactionCommandType.OUTCOME.id,
                 metaData = remoteTransaction.metaData,
-                outComePayload = OutComePayload.GetAllReconciliationsPayload(
-                    status = OutComePayload.GetAllReconciliationsPayload.GetAllReconciliationsStatus.GENERAL.id,
+                outcomePayload = OutComePayload.GetAllReconciliationsPayload(
+                    status = OutComePayload.GetAllReconciliationsPayload.GetAllReconciliationsStatus.FAILURE_MESSAGE.id,
                     reconciliationList = null,
                     message = failure.message,
                 )
             )
         } else if (failure == GetDataFailure.GeneralFailure) {
-            // GeneralFailure is compared by equality and mapped to the FAILURE_MESSAGE status with
-            // no message.
+            // GeneralFailure is compared by equality and mapped to the GENERAL status with no
+            // message.
             flow.value = OutcomeRemoteTransaction(
                 jobId = remoteTransaction.jobId,
                 messageId = remoteTransaction.messageId,
-                commandId = remoteTransaction.command.id,
-                driverId = RemoteTransactionCommandType.OUTCOME.id,
+                command = remoteTransaction.command.id,
+                commandType = RemoteTransactionCommandType.OUTCOME.id,
                 metaData = remoteTransaction.metaData,
-                outComePayload = OutComePayload.GetAllReconciliationsPayload(
-                    status = OutComePayload.GetAllReconciliationsPayload.GetAllReconciliationsStatus.FAILURE_MESSAGE.id,
+                outcomePayload = OutComePayload.GetAllReconciliationsPayload(
+                    status = OutComePayload.GetAllReconciliationsPayload.GetAllReconciliationsStatus.GENERAL.id,
                     reconciliationList = null,
                     message = null,
                 )
@@ -90,10 +89,10 @@ class ReconciliationListCallback(
             flow.value = OutcomeRemoteTransaction(
                 jobId = remoteTransaction.jobId,
                 messageId = remoteTransaction.messageId,
-                commandId = remoteTransaction.command.id,
-                driverId = RemoteTransactionCommandType.OUTCOME.id,
+                command = remoteTransaction.command.id,
+                commandType = RemoteTransactionCommandType.OUTCOME.id,
                 metaData = remoteTransaction.metaData,
-                outComePayload = OutComePayload.GetAllReconciliationsPayload(
+                outcomePayload = OutComePayload.GetAllReconciliationsPayload(
                     status = OutComePayload.GetAllReconciliationsPayload.GetAllReconciliationsStatus.INVALID_DEVICE_STATUS.id,
                     reconciliationList = null,
                     message = null

@@ -26,10 +26,10 @@ class RefundCallback(
         flow.value = OutcomeRemoteTransaction(
             jobId = remoteTransaction.jobId,
             messageId = remoteTransaction.messageId,
-            commandId = remoteTransaction.command.id,
-            driverId = RemoteTransactionCommandType.OUTCOME.id,
+            command = remoteTransaction.command.id,
+            commandType = RemoteTransactionCommandType.OUTCOME.id,
             metaData = remoteTransaction.metaData,
-            outComePayload = OutComePayload.RefundPayload(
+            outcomePayload = OutComePayload.RefundPayload(
                 status = OutComePayload.RefundPayload.RefundStatus.APPROVED.id,
                 receipt = transactionData.receipts,
                 message = null
@@ -47,10 +47,10 @@ class RefundCallback(
                 OutcomeRemoteTransaction(
                     jobId = remoteTransaction.jobId,
                     messageId = remoteTransaction.messageId,
-                    commandId = remoteTransaction.command.id,
-                    driverId = RemoteTransactionCommandType.OUTCOME.id,
+                    command = remoteTransaction.command.id,
+                    commandType = RemoteTransactionCommandType.OUTCOME.id,
                     metaData = remoteTransaction.metaData,
-                    outComePayload = OutComePayload.RefundPayload(
+                    outcomePayload = OutComePayload.RefundPayload(
                         status = OutComePayload.RefundPayload.RefundStatus.AUTHENTICATION_FAILED.id,
                         receipt = null,
                         message = null
@@ -65,10 +65,10 @@ class RefundCallback(
                 OutcomeRemoteTransaction(
                     jobId = remoteTransaction.jobId,
                     messageId = remoteTransaction.messageId,
-                    commandId = remoteTransaction.command.id,
-                    driverId = RemoteTransactionCommandType.OUTCOME.id,
+                    command = remoteTransaction.command.id,
+                    commandType = RemoteTransactionCommandType.OUTCOME.id,
                     metaData = remoteTransaction.metaData,
-                    outComePayload = OutComePayload.RefundPayload(
+                    outcomePayload = OutComePayload.RefundPayload(
                         status = if (proxy.isCancelled.get()) OutComePayload.RefundPayload.RefundStatus.CANCEL.id else if (proxy.isCancelledWithReverse.get()) OutComePayload.RefundPayload.RefundStatus.CANCEL_WITH_REVERSE.id else OutComePayload.RefundPayload.RefundStatus.GENERAL.id,
                         receipt = null,
                         message = if (proxy.isCancelled.get()) "CANCELLED" else if (proxy.isCancelledWithReverse.get()) "CANCELLED_WITH_REVERSE" else null,
@@ -81,10 +81,10 @@ class RefundCallback(
                 OutcomeRemoteTransaction(
                     jobId = remoteTransaction.jobId,
                     messageId = remoteTransaction.messageId,
-                    commandId = remoteTransaction.command.id,
-                    driverId = RemoteTransactionCommandType.OUTCOME.id,
+                    command = remoteTransaction.command.id,
+                    commandType = RemoteTransactionCommandType.OUTCOME.id,
                     metaData = remoteTransaction.metaData,
-                    outComePayload = OutComePayload.RefundPayload(
+                    outcomePayload = OutComePayload.RefundPayload(
                         status = OutComePayload.RefundPayload.RefundStatus.INVALID_DEVICE_STATUS.id,
                         receipt = null,
                         message = refundFailure.status.toString(),
@@ -98,10 +98,10 @@ class RefundCallback(
                 OutcomeRemoteTransaction(
                     jobId = remoteTransaction.jobId,
                     messageId = remoteTransaction.messageId,
-                    commandId = remoteTransaction.command.id,
-                    driverId = RemoteTransactionCommandType.OUTCOME.id,
+                    command = remoteTransaction.command.id,
+                    commandType = RemoteTransactionCommandType.OUTCOME.id,
                     metaData = remoteTransaction.metaData,
-                    outComePayload = OutComePayload.RefundPayload(
+                    outcomePayload = OutComePayload.RefundPayload(
                         status = OutComePayload.RefundPayload.RefundStatus.DECLINED.id,
                         receipt = refundFailure.transactionData.receipts,
                         message = null
@@ -114,10 +114,10 @@ class RefundCallback(
                 OutcomeRemoteTransaction(
                     jobId = remoteTransaction.jobId,
                     messageId = remoteTransaction.messageId,
-                    commandId = remoteTransaction.command.id,
-                    driverId = RemoteTransactionCommandType.OUTCOME.id,
+                    command = remoteTransaction.command.id,
+                    commandType = RemoteTransactionCommandType.OUTCOME.id,
                     metaData = remoteTransaction.metaData,
-                    outComePayload = OutComePayload.RefundPayload(
+                    outcomePayload = OutComePayload.RefundPayload(
                         status = OutComePayload.RefundPayload.RefundStatus.REJECTED.id,
                         receipt = null,
                         message = refundFailure.message,
@@ -131,10 +131,10 @@ class RefundCallback(
                 OutcomeRemoteTransaction(
                     jobId = remoteTransaction.jobId,
                     messageId = remoteTransaction.messageId,
-                    commandId = remoteTransaction.command.id,
-                    driverId = RemoteTransactionCommandType.OUTCOME.id,
+                    command = remoteTransaction.command.id,
+                    commandType = RemoteTransactionCommandType.OUTCOME.id,
                     metaData = remoteTransaction.metaData,
-                    outComePayload = OutComePayload.RefundPayload(
+                    outcomePayload = OutComePayload.RefundPayload(
                         status = OutComePayload.RefundPayload.RefundStatus.GENERAL.id,
                         receipt = null,
                         message = refundFailure::class.java.simpleName,
@@ -147,10 +147,10 @@ class RefundCallback(
                 OutcomeRemoteTransaction(
                     jobId = remoteTransaction.jobId,
                     messageId = remoteTransaction.messageId,
-                    commandId = remoteTransaction.command.id,
-                    driverId = RemoteTransactionCommandType.OUTCOME.id,
+                    command = remoteTransaction.command.id,
+                    commandType = RemoteTransactionCommandType.OUTCOME.id,
                     metaData = remoteTransaction.metaData,
-                    outComePayload = OutComePayload.RefundPayload(
+                    outcomePayload = OutComePayload.RefundPayload(
                         status = OutComePayload.RefundPayload.RefundStatus.GENERAL.id,
                         receipt = null,
                         message = null

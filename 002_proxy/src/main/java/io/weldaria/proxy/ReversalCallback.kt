@@ -26,10 +26,10 @@ class ReversalCallback(
         val remoteTransaction = OutcomeRemoteTransaction(
             jobId = this.remoteTransaction.jobId,
             messageId = this.remoteTransaction.messageId,
-            commandId = this.remoteTransaction.command.id,
-            type = RemoteTransactionCommandType.OUTCOME.id,
+            command = this.remoteTransaction.command.id,
+            commandType = RemoteTransactionCommandType.OUTCOME.id,
             metaData = this.remoteTransaction.metaData,
-            payload = OutComePayload.ReversalPayload(
+            outcomePayload = OutComePayload.ReversalPayload(
                 reversalStatus = OutComePayload.ReversalPayload.ReversalStatus.FINISHED.id,
                 receipts = transactionData.receipts,
                 message = null
@@ -51,10 +51,10 @@ class ReversalCallback(
             is ReversalFailure.AuthenticationFailed -> OutcomeRemoteTransaction(
                 jobId = this.remoteTransaction.jobId,
                 messageId = this.remoteTransaction.messageId,
-                commandId = this.remoteTransaction.command.id,
-                type = RemoteTransactionCommandType.OUTCOME.id,
+                command = this.remoteTransaction.command.id,
+                commandType = RemoteTransactionCommandType.OUTCOME.id,
                 metaData = this.remoteTransaction.metaData,
-                payload = OutComePayload.ReversalPayload(
+                outcomePayload = OutComePayload.ReversalPayload(
                     reversalStatus = OutComePayload.ReversalPayload.ReversalStatus.AUTHENTICATION_FAILED.id,
                     receipts = null,
                     message = reversalFailure.message
@@ -64,10 +64,10 @@ class ReversalCallback(
             is ReversalFailure.FailureMessage -> OutcomeRemoteTransaction(
                 jobId = this.remoteTransaction.jobId,
                 messageId = this.remoteTransaction.messageId,
-                commandId = this.remoteTransaction.command.id,
-                type = RemoteTransactionCommandType.OUTCOME.id,
+                command = this.remoteTransaction.command.id,
+                commandType = RemoteTransactionCommandType.OUTCOME.id,
                 metaData = this.remoteTransaction.metaData,
-                payload = OutComePayload.ReversalPayload(
+                outcomePayload = OutComePayload.ReversalPayload(
                     reversalStatus = OutComePayload.ReversalPayload.ReversalStatus.REJECTED.id,
                     receipts = null,
                     message = reversalFailure.message
@@ -78,10 +78,10 @@ class ReversalCallback(
             is ReversalFailure.GeneralFailure -> OutcomeRemoteTransaction(
                 jobId = this.remoteTransaction.jobId,
                 messageId = this.remoteTransaction.messageId,
-                commandId = this.remoteTransaction.command.id,
-                type = RemoteTransactionCommandType.OUTCOME.id,
+                command = this.remoteTransaction.command.id,
+                commandType = RemoteTransactionCommandType.OUTCOME.id,
                 metaData = this.remoteTransaction.metaData,
-                payload = OutComePayload.ReversalPayload(
+                outcomePayload = OutComePayload.ReversalPayload(
                     reversalStatus = if (proxy.isCancelled.get()) OutComePayload.ReversalPayload.ReversalStatus.CANCEL.id else OutComePayload.ReversalPayload.ReversalStatus.GENERAL.id,
                     receipts = null,
                     message = if (proxy.isCancelled.get()) "CANCELLED" else null
@@ -91,10 +91,10 @@ class ReversalCallback(
             is ReversalFailure.InvalidStatus -> OutcomeRemoteTransaction(
                 jobId = this.remoteTransaction.jobId,
                 messageId = this.remoteTransaction.messageId,
-                commandId = this.remoteTransaction.command.id,
-                type = RemoteTransactionCommandType.OUTCOME.id,
+                command = this.remoteTransaction.command.id,
+                commandType = RemoteTransactionCommandType.OUTCOME.id,
                 metaData = this.remoteTransaction.metaData,
-                payload = OutComePayload.ReversalPayload(
+                outcomePayload = OutComePayload.ReversalPayload(
                     reversalStatus = OutComePayload.ReversalPayload.ReversalStatus.INVALID_DEVICE_STATUS.id,
                     receipts = null,
                     message = reversalFailure.status.toString()
@@ -104,10 +104,10 @@ class ReversalCallback(
             else -> OutcomeRemoteTransaction(
                 jobId = this.remoteTransaction.jobId,
                 messageId = this.remoteTransaction.messageId,
-                commandId = this.remoteTransaction.command.id,
-                type = RemoteTransactionCommandType.OUTCOME.id,
+                command = this.remoteTransaction.command.id,
+                commandType = RemoteTransactionCommandType.OUTCOME.id,
                 metaData = this.remoteTransaction.metaData,
-                payload = OutComePayload.ReversalPayload(
+                outcomePayload = OutComePayload.ReversalPayload(
                     reversalStatus = OutComePayload.ReversalPayload.ReversalStatus.GENERAL.id,
                     receipts = null,
                     message = null

@@ -24,10 +24,10 @@ class TransactionByUuidCallback(
         val remoteTransaction = OutcomeRemoteTransaction(
             jobId = this.remoteTransaction.jobId,
             messageId = this.remoteTransaction.messageId,
-            commandId = this.remoteTransaction.command.id,
-            type = RemoteTransactionCommandType.OUTCOME.id,
+            command = this.remoteTransaction.command.id,
+            commandType = RemoteTransactionCommandType.OUTCOME.id,
             metaData = this.remoteTransaction.metaData,
-            payload = OutComePayload.GetTransactionByUuidPayload(
+            outcomePayload = OutComePayload.GetTransactionByUuidPayload(
                 getTransactionByUuidStatus = OutComePayload.GetTransactionByUuidPayload.GetTransactionByUuidStatus.FINISHED.id,
                 receipts = transactionData.receipts,
                 message = null
@@ -39,8 +39,8 @@ class TransactionByUuidCallback(
     }
 
     /**
-     * Unlike the reversal and list callbacks, every failure here sends both receipts and message
-     * as null. Only the status id tells the failures apart.
+     * Every failure here sends null receipts, and only a failure message carries its text. The
+     * status id tells the failures apart.
      */
     override fun onFailure(getDataFailure: GetDataFailure) {
         // This when has no else branch but is used as a value, so it must cover every
@@ -49,10 +49,10 @@ class TransactionByUuidCallback(
             is GetDataFailure.AuthenticationFailed -> OutcomeRemoteTransaction(
                 jobId = this.remoteTransaction.jobId,
                 messageId = this.remoteTransaction.messageId,
-                commandId = this.remoteTransaction.command.id,
-                type = RemoteTransactionCommandType.OUTCOME.id,
+                command = this.remoteTransaction.command.id,
+                commandType = RemoteTransactionCommandType.OUTCOME.id,
                 metaData = this.remoteTransaction.metaData,
-                payload = OutComePayload.GetTransactionByUuidPayload(
+                outcomePayload = OutComePayload.GetTransactionByUuidPayload(
                     getTransactionByUuidStatus = OutComePayload.GetTransactionByUuidPayload.GetTransactionByUuidStatus.AUTHENTICATION_FAILED.id,
                     receipts = null,
                     message = null
@@ -62,23 +62,23 @@ class TransactionByUuidCallback(
             is GetDataFailure.FailureMessage -> OutcomeRemoteTransaction(
                 jobId = this.remoteTransaction.jobId,
                 messageId = this.remoteTransaction.messageId,
-                commandId = this.remoteTransaction.command.id,
-                type = RemoteTransactionCommandType.OUTCOME.id,
+                command = this.remoteTransaction.command.id,
+                commandType = RemoteTransactionCommandType.OUTCOME.id,
                 metaData = this.remoteTransaction.metaData,
-                payload = OutComePayload.GetTransactionByUuidPayload(
+                outcomePayload = OutComePayload.GetTransactionByUuidPayload(
                     getTransactionByUuidStatus = OutComePayload.GetTransactionByUuidPayload.GetTransactionByUuidStatus.FAILURE_MESSAGE.id,
                     receipts = null,
-                    message = null
+                    message = getDataFailure.message
                 )
             )
 
             is GetDataFailure.GeneralFailure -> OutcomeRemoteTransaction(
                 jobId = this.remoteTransaction.jobId,
                 messageId = this.remoteTransaction.messageId,
-                commandId = this.remoteTransaction.command.id,
-                type = RemoteTransactionCommandType.OUTCOME.id,
+                command = this.remoteTransaction.command.id,
+                commandType = RemoteTransactionCommandType.OUTCOME.id,
                 metaData = this.remoteTransaction.metaData,
-                payload = OutComePayload.GetTransactionByUuidPayload(
+                outcomePayload = OutComePayload.GetTransactionByUuidPayload(
                     getTransactionByUuidStatus = OutComePayload.GetTransactionByUuidPayload.GetTransactionByUuidStatus.GENERAL.id,
                     receipts = null,
                     message = null
@@ -88,10 +88,10 @@ class TransactionByUuidCallback(
             is GetDataFailure.InvalidStatus -> OutcomeRemoteTransaction(
                 jobId = this.remoteTransaction.jobId,
                 messageId = this.remoteTransaction.messageId,
-                commandId = this.remoteTransaction.command.id,
-                type = RemoteTransactionCommandType.OUTCOME.id,
+                command = this.remoteTransaction.command.id,
+                commandType = RemoteTransactionCommandType.OUTCOME.id,
                 metaData = this.remoteTransaction.metaData,
-                payload = OutComePayload.GetTransactionByUuidPayload(
+                outcomePayload = OutComePayload.GetTransactionByUuidPayload(
                     getTransactionByUuidStatus = OutComePayload.GetTransactionByUuidPayload.GetTransactionByUuidStatus.INVALID_DEVICE_STATUS.id,
                     receipts = null,
                     message = null

@@ -25,10 +25,10 @@ class TransactionListCallback(
         val remoteTransaction = OutcomeRemoteTransaction(
             jobId = this.remoteTransaction.jobId,
             messageId = this.remoteTransaction.messageId,
-            commandId = this.remoteTransaction.command.id,
-            type = RemoteTransactionCommandType.OUTCOME.id,
+            command = this.remoteTransaction.command.id,
+            commandType = RemoteTransactionCommandType.OUTCOME.id,
             metaData = this.remoteTransaction.metaData,
-            payload = OutComePayload.GetTransactionListPayload(
+            outcomePayload = OutComePayload.GetTransactionListPayload(
                 OutComePayload.GetTransactionListPayload.GetTransactionListStatus.FINISHED.id,
                 transactionList,
                 message = null
@@ -47,10 +47,10 @@ class TransactionListCallback(
             is GetDataFailure.AuthenticationFailed -> OutcomeRemoteTransaction(
                 jobId = this.remoteTransaction.jobId,
                 messageId = this.remoteTransaction.messageId,
-                commandId = this.remoteTransaction.command.id,
-                type = RemoteTransactionCommandType.OUTCOME.id,
+                command = this.remoteTransaction.command.id,
+                commandType = RemoteTransactionCommandType.OUTCOME.id,
                 metaData = this.remoteTransaction.metaData,
-                payload = OutComePayload.GetTransactionListPayload(
+                outcomePayload = OutComePayload.GetTransactionListPayload(
                     OutComePayload.GetTransactionListPayload.GetTransactionListStatus.AUTHENTICATION_FAILED.id,
                     transactionBannerList = null,
                     message = failure.message
@@ -60,10 +60,10 @@ class TransactionListCallback(
             is GetDataFailure.FailureMessage -> OutcomeRemoteTransaction(
                 jobId = this.remoteTransaction.jobId,
                 messageId = this.remoteTransaction.messageId,
-                commandId = this.remoteTransaction.command.id,
-                type = RemoteTransactionCommandType.OUTCOME.id,
+                command = this.remoteTransaction.command.id,
+                commandType = RemoteTransactionCommandType.OUTCOME.id,
                 metaData = this.remoteTransaction.metaData,
-                payload = OutComePayload.GetTransactionListPayload(
+                outcomePayload = OutComePayload.GetTransactionListPayload(
                     OutComePayload.GetTransactionListPayload.GetTransactionListStatus.FAILURE_MESSAGE.id,
                     transactionBannerList = null,
                     message = failure.message
@@ -75,10 +75,10 @@ class TransactionListCallback(
             GetDataFailure.GeneralFailure -> OutcomeRemoteTransaction(
                 jobId = this.remoteTransaction.jobId,
                 messageId = this.remoteTransaction.messageId,
-                commandId = this.remoteTransaction.command.id,
-                type = RemoteTransactionCommandType.OUTCOME.id,
+                command = this.remoteTransaction.command.id,
+                commandType = RemoteTransactionCommandType.OUTCOME.id,
                 metaData = this.remoteTransaction.metaData,
-                payload = OutComePayload.GetTransactionListPayload(
+                outcomePayload = OutComePayload.GetTransactionListPayload(
                     OutComePayload.GetTransactionListPayload.GetTransactionListStatus.GENERAL.id,
                     transactionBannerList = null,
                     message = null
@@ -88,10 +88,10 @@ class TransactionListCallback(
             is GetDataFailure.InvalidStatus -> OutcomeRemoteTransaction(
                 jobId = this.remoteTransaction.jobId,
                 messageId = this.remoteTransaction.messageId,
-                commandId = this.remoteTransaction.command.id,
-                type = RemoteTransactionCommandType.OUTCOME.id,
+                command = this.remoteTransaction.command.id,
+                commandType = RemoteTransactionCommandType.OUTCOME.id,
                 metaData = this.remoteTransaction.metaData,
-                payload = OutComePayload.GetTransactionListPayload(
+                outcomePayload = OutComePayload.GetTransactionListPayload(
                     OutComePayload.GetTransactionListPayload.GetTransactionListStatus.INVALID_DEVICE_STATUS.id,
                     transactionBannerList = null,
                     message = null

@@ -470,8 +470,8 @@ class WeldariaProxy private constructor(
                     command = remoteTransaction.command.id,
                     commandType = RemoteTransactionCommandType.OUTCOME.id,
                     metaData = remoteTransaction.metaData,
-                    outComePayload = OutComePayload.CancelPayload(
-                        isCancelled = OutComePayload.CancelPayload.CancelStatus.TRUE.id,
+                    outcomePayload = OutComePayload.CancelPayload(
+                        isCancelled = if (isCancelled) OutComePayload.CancelPayload.CancelStatus.TRUE.id else OutComePayload.CancelPayload.CancelStatus.FALSE.id,
                         weldaRiaError = null
                     )
                 )
@@ -485,8 +485,8 @@ class WeldariaProxy private constructor(
                     command = remoteTransaction.command.id,
                     commandType = RemoteTransactionCommandType.OUTCOME.id,
                     metaData = remoteTransaction.metaData,
-                    outComePayload = OutComePayload.CancelPayload(
-                        isCancelled = OutComePayload.CancelPayload.CancelStatus.TRUE.id,
+                    outcomePayload = OutComePayload.CancelPayload(
+                        isCancelled = if (isCancelledWithReverse) OutComePayload.CancelPayload.CancelStatus.TRUE.id else OutComePayload.CancelPayload.CancelStatus.FALSE.id,
                         weldaRiaError = null
                     )
                 )
@@ -502,7 +502,7 @@ class WeldariaProxy private constructor(
                     command = remoteTransaction.command.id,
                     commandType = RemoteTransactionCommandType.OUTCOME.id,
                     metaData = remoteTransaction.metaData,
-                    outComePayload = OutComePayload.CancelPayload(
+                    outcomePayload = OutComePayload.CancelPayload(
                         isCancelled = OutComePayload.CancelPayload.CancelStatus.FALSE.id,
                         weldaRiaError = null
                     )

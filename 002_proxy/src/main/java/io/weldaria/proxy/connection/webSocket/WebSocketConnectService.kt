@@ -66,9 +66,9 @@ class WebSocketConnectService : Service() {
                 defaultWebSocketServerSession?.let { session ->
                     kotlin.runCatching {
                         stateQueue.firstOrNull()?.let { state ->
-                            stateQueue.remove(state)
                             log("SendingState: $state")
                             session.send(state)
+                            stateQueue.remove(state)
                         }
                     }.onFailure {
                         log("SendingState throwable: $it")
@@ -81,9 +81,9 @@ class WebSocketConnectService : Service() {
                 defaultWebSocketServerSession?.let { session ->
                     kotlin.runCatching {
                         replayQueue.firstOrNull()?.let { replay ->
-                            replayQueue.remove(replay)
                             log("SendingReplay: $replay")
                             session.send(replay)
+                            replayQueue.remove(replay)
                         }
                     }.onFailure {
                         log("SendingReplay throwable: $it")
@@ -112,8 +112,8 @@ class WebSocketConnectService : Service() {
             getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        val job = ConnectionJob.valueOf(intent.extras?.getInt(JOB, -1) ?: -1)
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        val job = ConnectionJob.valueOf(intent?.extras?.getInt(JOB, -1) ?: -1)
         when (job) {
             ConnectionJob.START -> {
                 startWebSocketServer()
@@ -132,7 +132,7 @@ class WebSocketConnectService : Service() {
             }
 
             ConnectionJob.RESULT -> {
-                onResultReturned(intent.extras)
+                onResultReturned(intent?.extras)
             }
 
             else -> {
@@ -171,7 +171,11 @@ class WebSocketConnectService : Service() {
             install(WebSockets)
             routing {
                 webSocket {
-                    getUuidParam(call.parameters).onSuccess { uuid ->
+                    getUuidParam(call.parameters).mapCatching { uuid ->
+                        // Only the paired session's UUID, or the one handed out for pairing, is let in
+                        uuid.takeIf { it == tempEstablishUuid || it == pairingProfile?.profile?.sessionUUID }
+                            ?: throw IllegalArgumentException("uuid_param does not match")
+                    }.onSuccess { uuid ->
                         // Only one client session is kept at a time
                         closeAndDeleteActiveSession()
                         tempEstablishUuid = uuid
@@ -307,8 +311,8 @@ class WebSocketConnectService : Service() {
         } else {
             callback?.onStarted(
                 ConnectingData.WebSocket(
-                    ipv4 = getIpv4HostAddress(connectivityManager) ?: "",
-                    port = port.toString()
+                    hostIpv4Address = getIpv4HostAddress(connectivityManager) ?: "",
+                    hostPort = port.toString()
                 )
             )
         }
