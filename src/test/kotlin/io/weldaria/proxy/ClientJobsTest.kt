@@ -209,6 +209,18 @@ class ClientJobsTest {
     }
 
     @Test
+    fun pluginWithoutItsScreenEndsTheRequestWithNoResult() {
+        shadowOf(app).checkActivities(true) // a device throws when no app has the screen
+        plugin.uninstall()
+        val answers = mutableListOf<Bundle>()
+        ProxyCommunicationActivity.send(app, Bundle().apply { putString("paymentPlugin", plugin.packageName) }) { answers += it }
+        driver.run(300)
+
+        assertTrue(answers.single().isEmpty)
+        assertFalse(ProxyCommunicationActivity.ongoingRequest.get())
+    }
+
+    @Test
     fun recreatedPluginScreenWaitsForTheRequestItAlreadySent() {
         var opened = 0
         driver.otherActivity = { _, _ -> opened++; true } // the plugin's screen stays open

@@ -1,5 +1,6 @@
 package io.weldaria.proxy.hiddenApp
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -75,8 +76,15 @@ class ProxyCommunicationActivity : AppCompatActivity() {
         addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         putExtras(data)
       }
-    // A recreated activity waits for the result of the plugin screen it already opened.
-    if (savedInstanceState == null) resultLauncher.launch(initIntent)
+    // A recreated activity waits for the result of the plugin screen it already opened. With no
+    // plugin screen to open, the activity finishes without a result.
+    if (savedInstanceState == null) {
+      try {
+        resultLauncher.launch(initIntent)
+      } catch (e: ActivityNotFoundException) {
+        finish()
+      }
+    }
   }
 
   override fun onPause() {
