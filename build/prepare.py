@@ -1,11 +1,9 @@
-"""Android's part of the Maven build (run by build/prepare.sh in generate-sources).
+"""Android's part of the Maven build (run by Maven in generate-sources).
 
-1. Copies the program's sources into target/src/main, leaving out the files that
-   build/excluded.txt names (the other version's classes, kept in the repository).
-2. Unpacks the AARs that Maven copied to target/aars: their classes go on the class path
+1. Unpacks the AARs that Maven copied to target/aars: their classes go on the class path
    (target/classes, or target/test-classes for test AARs), their resources are rewritten into
    a form Debian's aapt v1 accepts.
-3. Runs aapt: R for io.weldaria.proxy and for each AAR package, and the resource package that
+2. Runs aapt: R for io.weldaria.proxy and for each AAR package, and the resource package that
    Robolectric loads (target/resources.ap_).
 """
 import os
@@ -18,32 +16,10 @@ import xml.etree.ElementTree as ET
 
 BASE = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 TARGET = os.path.join(BASE, 'target')
-MAIN = os.path.join(BASE, '001_proxy', 'src', 'main')
-PARTS = ['001_proxy', '002_proxy', '003_nsd']
+MAIN = os.path.join(BASE, 'src', 'main')
 TEST_AARS = ('androidx.test.',)
 INCLUDE_API = 34
 ANDROID_NS = 'http://schemas.android.com/apk/res/android'
-
-
-def copy_sources():
-    excluded = set()
-    for line in open(os.path.join(BASE, 'build', 'excluded.txt')):
-        line = line.split('#')[0].strip()
-        if line:
-            excluded.add(line)
-    out = os.path.join(TARGET, 'src', 'main')
-    shutil.rmtree(out, ignore_errors=True)
-    for part in PARTS:
-        root = os.path.join(BASE, part, 'src', 'main', 'java')
-        for folder, _, files in os.walk(root):
-            for name in files:
-                path = os.path.join(folder, name)
-                rel = os.path.relpath(path, BASE)
-                if rel in excluded or not name.endswith(('.kt', '.java')):
-                    continue
-                dest = os.path.join(out, os.path.relpath(path, root))
-                os.makedirs(os.path.dirname(dest), exist_ok=True)
-                shutil.copy2(path, dest)
 
 
 def unpack_aars():
@@ -197,5 +173,4 @@ def split_r(gen, aars):
 
 
 if __name__ == '__main__':
-    copy_sources()
     run_aapt(unpack_aars())
