@@ -159,7 +159,7 @@ class ClientJobsTest {
         val server = InstallServerStub(version = 5, forceUpdate = true).start()
         System.setProperty("weldaria.serverUrl", server.url)
         proxy = WeldariaProxy.Builder().context(app).environment(Environments.SANDBOX).port(port).build()
-        repeat(50) { if (!CommunicationService.installPlugin.isUpdatRequired()) driver.run(100) }
+        repeat(50) { if (!CommunicationService.installPlugin.isUpdateRequired()) driver.run(100) }
         server.stop()
         client.send("reverse", data = """{"type":"io.weldaria.proxy.data.Payload.ReversalPayload"}""")
         assertEquals("update", client.next(driver, "reverse")!!.getJSONObject("header").getJSONObject("metadata").getString("appRequirement"))

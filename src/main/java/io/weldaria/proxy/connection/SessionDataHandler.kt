@@ -14,7 +14,7 @@ import kotlinx.serialization.decodeFromString
 import timber.log.Timber
 
 internal class SessionDataHandler(
-    private val receivedDataHex: ByteArray,
+    private val receivedData: ByteArray,
     private val service: WebSocketConnectService,
     private val socketClient: SocketClient
 ) {
@@ -22,7 +22,7 @@ internal class SessionDataHandler(
     suspend fun handle() {
 
         // Decoding as UTF-8 does not fail on malformed bytes; they become replacement characters.
-        val dataReceived = String(receivedDataHex, Charsets.UTF_8)
+        val dataReceived = String(receivedData, Charsets.UTF_8)
         Timber.tag("dataReceived").i("dataReceived --> : $dataReceived")
 
         // Any parse failure, including one in the metadata step, is logged and the message is

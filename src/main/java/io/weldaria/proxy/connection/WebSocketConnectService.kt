@@ -26,7 +26,6 @@ import io.weldaria.proxy.connection.connection_data.ConnectingData
 import io.weldaria.proxy.connection.connection_data.ConnectionJob
 import io.weldaria.proxy.connection.connection_data.ConnectionStatus
 import io.weldaria.proxy.connection.connection_data.MessageType
-import io.weldaria.proxy.connection.connection_data.SessionData
 import io.weldaria.proxy.connection.connection_data.SocketClient
 import io.weldaria.proxy.data.MessageHeader
 import io.weldaria.proxy.data.MetaDataObject
@@ -75,7 +74,7 @@ class WebSocketConnectService : Service() {
         scope.launch {
             // The flow's current value is skipped: only a later unpairing resets the state, so a
             // service started by a pause or resume job leaves the state as it was.
-            pairingProfile?.profileFlow?.drop(1)?.collect(ConnectStateCollector<SessionData?>(this@WebSocketConnectService))
+            pairingProfile?.profileFlow?.drop(1)?.collect(ConnectStateCollector(this@WebSocketConnectService))
         }
 
         scope.launch {
@@ -200,7 +199,7 @@ class WebSocketConnectService : Service() {
             Timber.i("Registration failed! error: $errorCode")
         }
 
-        override fun onServiceUnregistered(arg0: NsdServiceInfo) {
+        override fun onServiceUnregistered(serviceInfo: NsdServiceInfo) {
             Timber.i("Service has been unregistered")
         }
 
@@ -246,10 +245,10 @@ class WebSocketConnectService : Service() {
     }
 
     private fun handleReceivedSessionData(
-        receivedDataHex: ByteArray,
+        receivedData: ByteArray,
         socketClient: SocketClient
     ) = scope.launch {
-        SessionDataHandler(receivedDataHex, this@WebSocketConnectService, socketClient).handle()
+        SessionDataHandler(receivedData, this@WebSocketConnectService, socketClient).handle()
     }
 
     internal fun initMetaData() {
@@ -279,7 +278,7 @@ class WebSocketConnectService : Service() {
         scope.launch {
             socketClientFlow.forEach { socketClient ->
 
-                val replayMessage = OutcomeNetworkMessage(
+                val pauseMessage = OutcomeNetworkMessage(
                     MessageHeader(
                         id = UUID.randomUUID().toString(),
                         operation = HeaderRequestType.PAUSE.type,
@@ -289,7 +288,7 @@ class WebSocketConnectService : Service() {
                     payload = HeaderRequestType.PAUSE.type
                 )
 
-                onResult(socketClient, replayMessage)
+                onResult(socketClient, pauseMessage)
             }
         }
     }
@@ -302,7 +301,7 @@ class WebSocketConnectService : Service() {
         scope.launch {
             socketClientFlow.forEach { socketClient ->
 
-                val replayMessage = OutcomeNetworkMessage(
+                val resumeMessage = OutcomeNetworkMessage(
                     MessageHeader(
                         id = UUID.randomUUID().toString(),
                         operation = HeaderRequestType.RESUME.type,
@@ -312,7 +311,7 @@ class WebSocketConnectService : Service() {
                     payload = HeaderRequestType.RESUME.type
                 )
 
-                onResult(socketClient, replayMessage)
+                onResult(socketClient, resumeMessage)
             }
         }
     }

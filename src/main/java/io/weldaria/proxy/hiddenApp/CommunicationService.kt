@@ -118,7 +118,7 @@ object CommunicationService {
                 WebSocketConnectService.onResult(socketClient, errorMessage)
             }
 
-        } else if (installPlugin.isUpdatRequired()) {
+        } else if (installPlugin.isUpdateRequired()) {
             Tracker.event("sdk_update_required")
 
             WebSocketConnectService.appStatusCallback?.onUpdateRequired()

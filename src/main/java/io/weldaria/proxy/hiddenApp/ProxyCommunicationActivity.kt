@@ -31,10 +31,10 @@ class ProxyCommunicationActivity : AppCompatActivity() {
       bundle.putString("versionName", "0.0.3")
       bundle.putInt("versionCode", 3)
 
-      val i = Intent(context, ProxyCommunicationActivity::class.java)
-      i.putExtras(bundle)
-      i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-      context.startActivity(i)
+      val intent = Intent(context, ProxyCommunicationActivity::class.java)
+      intent.putExtras(bundle)
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+      context.startActivity(intent)
       callbackAction = callback
     }
   }

@@ -153,7 +153,7 @@ class InstallPlugin(
      * - true:  if a forced update was reported for the plugin.
      * - false: otherwise.
      */
-    fun isUpdatRequired(): Boolean {
+    fun isUpdateRequired(): Boolean {
         // Reflects only the forced-update flag from the background fetch. It is false until that
         // fetch finishes, even when isUpdateNeeded is true.
         return isForceUpdate

@@ -44,7 +44,7 @@ internal object PingPong {
         if (networkMessage?.header?.operation == HeaderRequestType.PING.type) {
             Tracker.event("device_ping_received")
             // The pong keeps the ping's id and echoes its metadata as tid.
-            val replayNetworkMessage = OutcomeNetworkMessage(
+            val pongMessage = OutcomeNetworkMessage(
                 header = MessageHeader(
                     id = networkMessage.header.id,
                     operation = HeaderRequestType.PONG.type,
@@ -55,10 +55,10 @@ internal object PingPong {
             // The send is not awaited, so the "pong sent" event and log may come before the
             // message actually goes out.
             scope.launch {
-                WebSocketConnectService.onResult(socketClient, replayNetworkMessage)
+                WebSocketConnectService.onResult(socketClient, pongMessage)
             }
             Tracker.event("device_pong_sent")
-            Timber.i("-----> Pong sent  -->${Json.encodeToString(replayNetworkMessage)}")
+            Timber.i("-----> Pong sent  -->${Json.encodeToString(pongMessage)}")
         }
 
         // Every message passed in, ping or not, marks the client connected and recomputes

@@ -32,7 +32,7 @@ internal object TransactionCardState {
                 context,
                 object : TransactionCardListener {
                     override fun onState(state: String?) {
-                        val headers = MessageHeader(
+                        val header = MessageHeader(
                             networkMessage.header.id,
                             networkMessage.header.operation,
                             MessageType.EVENT.name.lowercase(),
@@ -43,7 +43,7 @@ internal object TransactionCardState {
                         // operation but is typed as an event.
                         state?.let {
                             val outcomeNetworkMessage = OutcomeNetworkMessage(
-                                headers,
+                                header,
                                 it
                             )
                             // onState is not a suspend function, so the send is launched rather

@@ -53,7 +53,7 @@ class WeldariaInstallFragment : Fragment(R.layout.fragment_install_plugin) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         installManager = InstallManager()
-        handleUi(InstallState.Ideal)
+        handleUi(InstallState.Idle)
         startInstallProcess()
     }
 
@@ -83,7 +83,7 @@ class WeldariaInstallFragment : Fragment(R.layout.fragment_install_plugin) {
      */
     internal fun restartInstallProcess() {
         lifecycleScope.launch {
-            handleUi(InstallState.Ideal)
+            handleUi(InstallState.Idle)
             // Keeps the loading state on screen for one second before the install flow starts
             // again.
             delay(1000)
@@ -201,7 +201,7 @@ class WeldariaInstallFragment : Fragment(R.layout.fragment_install_plugin) {
     @SuppressLint("SetTextI18n")
     private fun handleUi(state: InstallState) = lifecycleScope.launchWhenResumed {
 
-        if (state is InstallState.Ideal) {
+        if (state is InstallState.Idle) {
             clearState()
             showPaymentPluginInfo(true)
             binding.cardView.visibility = View.VISIBLE
@@ -304,11 +304,11 @@ class WeldariaInstallFragment : Fragment(R.layout.fragment_install_plugin) {
     /**
      * Shows or hides the payment plugin info; the error dialog is shown when it is hidden
      */
-    private fun showPaymentPluginInfo(boolean: Boolean) {
-        binding.cardView.isVisible = boolean
-        binding.pluginStateLayout.root.isVisible = boolean
+    private fun showPaymentPluginInfo(show: Boolean) {
+        binding.cardView.isVisible = show
+        binding.pluginStateLayout.root.isVisible = show
         // The error dialog is visible exactly when the plugin info is hidden.
-        binding.errorDialogLayout.isVisible = !boolean
+        binding.errorDialogLayout.isVisible = !show
     }
 
     /**

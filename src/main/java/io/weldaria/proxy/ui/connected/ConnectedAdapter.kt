@@ -37,8 +37,8 @@ class ConnectedAdapter() :
         holder: ConnectedClientsViewHolder,
         position: Int
     ) {
-        val clients = clientList[position]
-        holder.bind(clients)
+        val client = clientList[position]
+        holder.bind(client)
     }
 
     inner class ConnectedClientsViewHolder(val binding: LayoutConnectItemBinding) : RecyclerView.ViewHolder(binding.root) {

@@ -6,7 +6,7 @@ import io.weldaria.proxy.install.core.data.dto.ServerErrorMessage
  * Sealed, so a when over these states must cover every subclass.
  */
 sealed class InstallState {
-    object Ideal : InstallState()
+    object Idle : InstallState()
 
     /**
      * Holds the callback that begins installing.
