@@ -223,8 +223,7 @@ class WebSocketConnectService : Service() {
                 when (frame) {
                     is Frame.Binary -> handleReceivedSessionData(frame.data, socketClient)
                     else -> {
-                        val replayMessage = "error"
-                        Timber.i("add to replay queue: $replayMessage")
+                        Timber.i("add to replay queue: error")
                         return
                     }
                 }

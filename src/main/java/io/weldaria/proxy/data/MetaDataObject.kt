@@ -30,10 +30,9 @@ data class MetaDataObject(
 
         fun jsonMetaData(data: String) {
             try {
-                val json = JSONObject(data)
                 // A missing "metaData" key or non-JSON input throws here and clears
                 // metaDataJson, so no earlier message's value is kept.
-                metaDataJson = json.getString("metaData")
+                metaDataJson = JSONObject(data).getString("metaData")
             } catch (_: Throwable) {
                 metaDataJson = ""
             }

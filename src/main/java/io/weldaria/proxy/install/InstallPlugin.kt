@@ -113,9 +113,8 @@ class InstallPlugin(
     }
 
     private fun isPackageExist(): Boolean {
-        val packageName = paymentPlugin
         return try {
-            context.packageManager.getPackageInfo(packageName, 0)
+            context.packageManager.getPackageInfo(paymentPlugin, 0)
             true
         } catch (exception: PackageManager.NameNotFoundException) {
             false

@@ -53,7 +53,6 @@ class PairingProfile private constructor(context: Context) {
         return sharedPreferences.getInt("sessionType", -1)
             .let { ConnectionType.valueOf(it) }
             ?.let { sessionType ->
-                sharedPreferences.getInt("version", 0)
                 val metaDataString = sharedPreferences.getString("metaData", null)
 
                 val metaData = metaDataString?.let {

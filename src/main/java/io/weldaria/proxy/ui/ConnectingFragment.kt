@@ -47,9 +47,7 @@ class ConnectingFragment : Fragment(R.layout.fragment_connecting) {
         // A null state or any state other than Connecting makes the cast throw. The catch leaves
         // the screen and returns before any listener or collector is set up.
         val connectingData = try {
-            (ShowActivity.connectionState?.value as ConnectionState.Connecting).let {
-                it.connectingData
-            }
+            (ShowActivity.connectionState?.value as ConnectionState.Connecting).connectingData
         } catch (t: Throwable) {
             findNavController().navigateUp()
             return
@@ -179,9 +177,8 @@ class ConnectingFragment : Fragment(R.layout.fragment_connecting) {
                     CommunicationService.installPlugin.install()
                 }
             } else {
-                val requestId = UUID.randomUUID().toString()
                 val header = MessageHeader(
-                    id = requestId,
+                    id = UUID.randomUUID().toString(),
                     operation = HeaderRequestType.INITIALIZE.type,
                     type = MessageType.REQUEST.name.lowercase(),
                     metaData = requireContext().getDeviceMetaData(),

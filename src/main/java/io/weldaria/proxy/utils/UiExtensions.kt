@@ -12,8 +12,7 @@ const val WIDE_SCREENS = 600f
 fun Context.getWidthDp(): Float {
     val displayMetrics = resources.displayMetrics
     // Pixels divided by density give dp. For example, 1080 px at density 2.625 is about 411 dp.
-    val dpWidth = displayMetrics.widthPixels / displayMetrics.density
-    return dpWidth
+    return displayMetrics.widthPixels / displayMetrics.density
 }
 fun TextView.textColor(context: Context, color: Int) {
     setTextColor(ContextCompat.getColor(context, color))

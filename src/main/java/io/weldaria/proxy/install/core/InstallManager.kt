@@ -10,7 +10,6 @@ import android.content.pm.PackageInstaller
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
-import android.os.Parcelable
 import android.webkit.URLUtil
 
 import io.weldaria.proxy.install.core.data.dto.InstallationFailure
@@ -73,13 +72,10 @@ class InstallManager() {
     }
 
     private fun downloadApk() {
-        val title = "Payment Plugin"
-
-
         val request = DownloadManager.Request(Uri.parse(downloadUrl))
 
         request.setMimeType("application/vnd.android.package-archive")
-        request.setTitle(title)
+        request.setTitle("Payment Plugin")
         request.setDescription("File is downloading...")
         request.setDestinationInExternalFilesDir(
             context,
@@ -233,7 +229,7 @@ class InstallManager() {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                             intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)
                         else
-                            @Suppress("DEPRECATION") (intent.getParcelableExtra<Parcelable>(Intent.EXTRA_INTENT) as? Intent)
+                            @Suppress("DEPRECATION") intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
                     if (resultIntent == null) {
                         installationListener?.onInstallationFailed(
                             InstallationFailure.InstallFailed(

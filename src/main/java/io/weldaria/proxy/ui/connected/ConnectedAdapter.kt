@@ -112,9 +112,8 @@ class ConnectedAdapter() :
     }
 
     fun setNewConnection(clientList: SocketClientFlow) {
-        // The cast throws ClassCastException unless the flow object is a MutableList. The adapter
-        // then holds that same list.
-        this.clientList = clientList as MutableList<SocketClient>
+        // The adapter holds the flow itself, not a copy.
+        this.clientList = clientList
         notifyDataSetChanged()
     }
 

@@ -29,13 +29,9 @@ class ConnectedFragment : Fragment(R.layout.fragment_connected) {
 
         // The cast throws unless connectingData is a WebSocket, so this screen requires WebSocket
         // connecting data.
-        when (ShowActivity.connectingData as ConnectingData.WebSocket) {
-            else -> {
-                binding.websocketLayout.ipAddressValue.text =
-                    (ShowActivity.connectingData as ConnectingData.WebSocket).hostIpv4Address
-                binding.websocketLayout.portValue.text =
-                    (ShowActivity.connectingData as ConnectingData.WebSocket).hostPort
-            }
+        (ShowActivity.connectingData as ConnectingData.WebSocket).let {
+            binding.websocketLayout.ipAddressValue.text = it.hostIpv4Address
+            binding.websocketLayout.portValue.text = it.hostPort
         }
 
         binding.deviceUser.text = session?.metaData?.device_user ?: ""
