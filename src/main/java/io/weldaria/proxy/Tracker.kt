@@ -10,12 +10,11 @@ import com.posthog.android.PostHogAndroidConfig
 object Tracker {
 
     fun initialize(context: Context) {
-        val posthogAPIKey = "YOUR_POSTHOG_API_KEY"
         // The system property "posthog.host" points analytics elsewhere (the tests and the example
         // host point it at this machine).
-        val posthogHost = System.getProperty("posthog.host") ?: "https://app.posthog.com"
+        val posthogHost = System.getProperty("posthog.host") ?: BuildConfig.POSTHOG_HOST
         val config = PostHogAndroidConfig(
-            apiKey =  posthogAPIKey,
+            apiKey = BuildConfig.POSTHOG_API_KEY,
             host = posthogHost,
         )
         PostHogAndroid.setup(context, config)

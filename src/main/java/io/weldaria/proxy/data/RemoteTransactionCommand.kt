@@ -18,14 +18,14 @@ enum class RemoteTransactionCommand(val id: Int) {
          * needs its id added here as well.
          */
         fun valueOf(id: Int): RemoteTransactionCommand? = when (id) {
-            0 -> PURCHASE
-            1 -> REFUND
-            2 -> RECONCILE
-            3 -> REVERSAL
-            4 -> TRANSACTION_LIST
-            5 -> RECONCILIATION_LIST
-            6 -> TRANSACTION_BY_UUID
-            7 -> RECONCILIATION_BY_UUID
+            PURCHASE.id -> PURCHASE
+            REFUND.id -> REFUND
+            RECONCILE.id -> RECONCILE
+            REVERSAL.id -> REVERSAL
+            TRANSACTION_LIST.id -> TRANSACTION_LIST
+            RECONCILIATION_LIST.id -> RECONCILIATION_LIST
+            TRANSACTION_BY_UUID.id -> TRANSACTION_BY_UUID
+            RECONCILIATION_BY_UUID.id -> RECONCILIATION_BY_UUID
             else -> null
         }
     }

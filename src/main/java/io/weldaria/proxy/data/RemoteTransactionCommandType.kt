@@ -13,11 +13,11 @@ enum class RemoteTransactionCommandType(val id: Int) {
          * Ids 0 to 4 map to entries. Any other id returns null, which callers must handle.
          */
         fun valueOf(id: Int): RemoteTransactionCommandType? = when (id) {
-            0 -> REMOTE_CREATE
-            1 -> REMOTE_CANCEL
-            2 -> UPDATE
-            3 -> OUTCOME
-            4 -> REMOTE_CANCEL_REVERSE
+            REMOTE_CREATE.id -> REMOTE_CREATE
+            REMOTE_CANCEL.id -> REMOTE_CANCEL
+            UPDATE.id -> UPDATE
+            OUTCOME.id -> OUTCOME
+            REMOTE_CANCEL_REVERSE.id -> REMOTE_CANCEL_REVERSE
             else -> null
         }
     }

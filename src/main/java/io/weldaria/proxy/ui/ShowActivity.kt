@@ -21,6 +21,7 @@ import io.weldaria.proxy.data.enums.HorizontalUI
 import io.weldaria.proxy.data.enums.VerticalUI
 import io.weldaria.proxy.databinding.ActivityShowBinding
 import io.weldaria.proxy.install.core.data.dto.UIConfiguration
+import io.weldaria.proxy.utils.WIDE_SCREENS
 import io.weldaria.proxy.utils.getWidthDp
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -140,7 +141,7 @@ class ShowActivity : AppCompatActivity() {
 
     private fun createUiConfigurations() {
         // Only wide screens place the sheet and round its corners by configuration
-        if (getWidthDp() >= 600) {
+        if (getWidthDp() >= WIDE_SCREENS) {
             // Combines one horizontal and one vertical gravity. A missing configuration falls back
             // to the defaults.
             binding.bottomContainer.gravity =

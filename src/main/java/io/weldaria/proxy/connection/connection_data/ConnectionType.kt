@@ -5,9 +5,7 @@ enum class ConnectionType(val id: Int) {
 
     companion object {
         fun valueOf(id: Int) = when (id) {
-            // This matches the literal 1, not WEB_SOCKET.id, so changing that id needs this
-            // updated too.
-            1 -> WEB_SOCKET
+            WEB_SOCKET.id -> WEB_SOCKET
             else -> null
         }
     }

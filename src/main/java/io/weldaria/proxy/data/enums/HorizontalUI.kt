@@ -16,12 +16,12 @@ enum class HorizontalUI(val id: Int) {
          * Gravity.CENTER.
          */
         fun horizontalLayoutGravity(id: Int) = when (id) {
-            1 -> Gravity.CENTER
-            2 -> Gravity.LEFT
-            3 -> Gravity.START
-            4 -> Gravity.RIGHT
-            5 -> Gravity.END
-            6 -> Gravity.CENTER
+            CENTER.id -> Gravity.CENTER
+            LEFT.id -> Gravity.LEFT
+            START.id -> Gravity.START
+            RIGHT.id -> Gravity.RIGHT
+            END.id -> Gravity.END
+            DEFAULT.id -> Gravity.CENTER
             else -> Gravity.CENTER
         }
     }

@@ -13,10 +13,10 @@ enum class VerticalUI(val id: Int) {
          * DEFAULT (id 4) and unknown ids both resolve to Gravity.CENTER.
          */
         fun verticalLayoutGravity(id: Int) = when (id) {
-            1 -> Gravity.CENTER
-            2 -> Gravity.TOP
-            3 -> Gravity.BOTTOM
-            4 -> Gravity.CENTER
+            CENTER.id -> Gravity.CENTER
+            TOP.id -> Gravity.TOP
+            BOTTOM.id -> Gravity.BOTTOM
+            DEFAULT.id -> Gravity.CENTER
             else -> Gravity.CENTER
         }
     }

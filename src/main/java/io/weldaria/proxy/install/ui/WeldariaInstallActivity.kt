@@ -30,6 +30,7 @@ import io.weldaria.proxy.install.core.data.dto.VerticalUI
 import io.weldaria.proxy.install.core.data.remote.ServiceApi
 import io.weldaria.proxy.install.core.listener.InstallListener
 import io.weldaria.proxy.install.core.listener.WeldariaInstallListener
+import io.weldaria.proxy.utils.WIDE_SCREENS
 import io.weldaria.proxy.utils.getWidthDp
 import io.weldaria.proxy.install.core.utils.textColor
 
@@ -218,7 +219,7 @@ class WeldariaInstallActivity : AppCompatActivity(), WeldariaInstallListener {
     private fun createUiConfigurations() {
         // The placement is applied only at widths of 600dp or more. Narrower screens keep the
         // layout's own gravity and background.
-        if (getWidthDp() >= 600f) {
+        if (getWidthDp() >= WIDE_SCREENS) {
             binding.activityContainer.gravity =
                 HorizontalUI.horizontalLayoutGravity(uiConfig?.horizontalUi?.id
                     ?: HorizontalUI.DEFAULT.id) or
