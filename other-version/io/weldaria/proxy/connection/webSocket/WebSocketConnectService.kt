@@ -102,7 +102,7 @@ class WebSocketConnectService : Service() {
 
     internal var defaultWebSocketServerSession: DefaultWebSocketServerSession? = null
 
-    override fun onBind(p0: Intent?): IBinder? {
+    override fun onBind(intent: Intent?): IBinder? {
         return null
     }
 

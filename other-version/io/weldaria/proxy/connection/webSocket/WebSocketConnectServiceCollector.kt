@@ -3,7 +3,7 @@ package io.weldaria.proxy.connection.webSocket
 import io.weldaria.proxy.connection.connection_data.SessionData
 import kotlinx.coroutines.flow.FlowCollector
 
-private class WebSocketConnectServiceCollector<T>(val service: WebSocketConnectService) : FlowCollector<SessionData?> {
+private class WebSocketConnectServiceCollector(val service: WebSocketConnectService) : FlowCollector<SessionData?> {
     override suspend fun emit(value: SessionData?) {
         // A null session empties both queues and closes the active session, then returns to the
         // connecting state; non-null values are ignored.
