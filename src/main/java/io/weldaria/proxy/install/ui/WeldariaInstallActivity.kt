@@ -194,7 +194,7 @@ class WeldariaInstallActivity : AppCompatActivity(), WeldariaInstallListener {
                             finish()
                         }
 
-                        else -> null
+                        else -> {}
                     }
                 }
 
