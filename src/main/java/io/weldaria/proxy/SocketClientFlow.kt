@@ -1,6 +1,7 @@
 package io.weldaria.proxy
 
 import io.weldaria.proxy.connection.connection_data.SocketClient
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -12,7 +13,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 
-class SocketClientFlow : ArrayList<SocketClient>() {
+// A copy-on-write list: the service walks it while clients connect and drop on other threads.
+class SocketClientFlow : CopyOnWriteArrayList<SocketClient>() {
 
     private val job = Job()
     private val coroutineScope = CoroutineScope(job + Dispatchers.IO)

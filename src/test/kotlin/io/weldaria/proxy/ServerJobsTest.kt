@@ -7,18 +7,24 @@ import android.content.Context
 import android.net.wifi.WifiManager
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
+import io.ktor.server.websocket.DefaultWebSocketServerSession
+import io.ktor.websocket.Frame
 import io.weldaria.proxy.connection.ConnectionStatusListener
 import io.weldaria.proxy.connection.WebSocketConnectService
 import io.weldaria.proxy.connection.connection_data.ConnectionState
 import io.weldaria.proxy.connection.connection_data.ConnectionStatus
 import io.weldaria.proxy.connection.connection_data.ConnectionType
 import io.weldaria.proxy.connection.connection_data.SessionData
+import io.weldaria.proxy.connection.connection_data.SocketClient
 import io.weldaria.proxy.data.MetaDataObject
 import io.weldaria.proxy.example.AndroidDriver
 import io.weldaria.proxy.profile.PairingProfile
 import io.weldaria.proxy.utils.Environments
 import java.net.ServerSocket
 import java.net.Socket
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.delay
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -118,6 +124,26 @@ class ServerJobsTest {
         driver.run(7000)
         assertEquals(ConnectionStatus.NOT_HEALTHY, WebSocketConnectService.socketClientFlow.single().connectionStatus)
         client.close()
+    }
+
+    @Test
+    fun aClientArrivingWhilePingsAreSentLeavesTheServerAnswering() {
+        startAndConnect()
+        val arrivals = LinkedBlockingQueue<TestClient>()
+        // a listed client whose ping lets another client connect, as one may at any point of the walk
+        val session = WebSocketConnectService.socketClientFlow.single().session
+        WebSocketConnectService.socketClientFlow.add(SocketClient(object : DefaultWebSocketServerSession by session {
+            override suspend fun send(frame: Frame) {
+                if (WebSocketConnectService.socketClientFlow.size == 2) arrivals.put(TestClient(port))
+                while (WebSocketConnectService.socketClientFlow.size < 3) delay(10)
+            }
+        }))
+        val arrival = arrivals.poll(5, TimeUnit.SECONDS)!!
+
+        // the walk went on past the arrival: the next round of pings reaches it too
+        assertTrue(arrival.next(driver, "ping") != null)
+        arrival.send("ping", id = "after-arrival")
+        assertEquals("after-arrival", arrival.next(driver, "pong")!!.getJSONObject("header").getString("id"))
     }
 
     @Test
